@@ -1,0 +1,6 @@
+package im.zego.zim.entity;
+
+public class ZIMGroupMemberQueryConfig {
+    public int count;
+    public int nextFlag;
+}

@@ -1,0 +1,5 @@
+package im.zego.zim.entity;
+
+public class ZIMRoomAttributesDeleteConfig {
+    public boolean isForce;
+}

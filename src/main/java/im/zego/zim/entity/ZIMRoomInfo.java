@@ -1,0 +1,6 @@
+package im.zego.zim.entity;
+
+public class ZIMRoomInfo {
+    public String roomID = "";
+    public String roomName = "";
+}

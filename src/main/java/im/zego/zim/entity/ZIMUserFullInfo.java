@@ -1,0 +1,7 @@
+package im.zego.zim.entity;
+
+public class ZIMUserFullInfo {
+    public ZIMUserInfo baseInfo = new ZIMUserInfo();
+    public String userAvatarUrl;
+    public String extendedData;
+}

@@ -1,0 +1,39 @@
+package im.zego.zim.enums;
+
+public enum ZIMErrorCode {
+    SUCCESS(0),
+    FAILED(1),
+    PARAM_INVALID(6000001),
+    NOT_LOGGED_IN(6000121),
+    USER_NOT_EXIST(6000122),
+    ROOM_NOT_EXIST(6000321),
+    ROOM_ALREADY_EXIST(6000322),
+    NOT_ROOM_MEMBER(6000323),
+    ROOM_ATTRIBUTES_HELD_BY_OTHERS(6000324),
+    GROUP_NOT_EXIST(6000521),
+    NOT_GROUP_MEMBER(6000522),
+    NO_PERMISSION(6000523),
+    CALL_NOT_EXIST(6000621),
+    NOT_CALL_PARTICIPANT(6000622),
+    FILE_NOT_EXIST(6000721),
+    MEDIA_NOT_EXIST(6000722);
+
+    private final int value;
+
+    ZIMErrorCode(int value) {
+        this.value = value;
+    }
+
+    public int value() {
+        return value;
+    }
+
+    public static ZIMErrorCode getZIMErrorCode(int value) {
+        for (ZIMErrorCode item : values()) {
+            if (item.value == value) {
+                return item;
+            }
+        }
+        return null;
+    }
+}
