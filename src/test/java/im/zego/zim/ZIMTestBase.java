@@ -9,10 +9,12 @@ import im.zego.zim.callback.ZIMEventHandler;
 import im.zego.zim.entity.ZIMError;
 import im.zego.zim.entity.ZIMUserInfo;
 import im.zego.zim.enums.ZIMErrorCode;
+import im.zego.zim.standin.ShadowZIMBridge;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +24,12 @@ public abstract class ZIMTestBase {
 
     // What a callback or an event handler answered, in order.
     protected final List<Object[]> answers = new ArrayList<>();
+
+    // Robolectric calls the resetters of its own shadows only: the stand-in's state goes here.
+    @After
+    public void resetStandIn() {
+        ShadowZIMBridge.reset();
+    }
 
     protected void record(Object... values) {
         answers.add(values);
