@@ -13,6 +13,11 @@ import im.zego.zim.entity.ZIMRoomAttributesUpdateInfo;
 import im.zego.zim.enums.ZIMConnectionEvent;
 import im.zego.zim.enums.ZIMConnectionState;
 import im.zego.zim.enums.ZIMErrorCode;
+import im.zego.zim.enums.ZIMGroupEvent;
+import im.zego.zim.enums.ZIMGroupMemberEvent;
+import im.zego.zim.enums.ZIMGroupMemberState;
+import im.zego.zim.enums.ZIMGroupMessageNotificationStatus;
+import im.zego.zim.enums.ZIMGroupState;
 import im.zego.zim.enums.ZIMMessageDirection;
 import im.zego.zim.enums.ZIMMessageSentStatus;
 import im.zego.zim.enums.ZIMRoomAttributesUpdateAction;
@@ -25,6 +30,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -105,10 +113,40 @@ public class ShadowZIMBridge {
         }
     }
 
+    // A group: its owner, admins and members (by role) in the order they came, and its attributes.
+    static class Group {
+        final String groupID;
+        String groupName;
+        String groupAvatarUrl;
+        String groupNotice;
+        final Map<String, String> attributes = new LinkedHashMap<>();
+        final Map<String, GroupMember> members = new LinkedHashMap<>();
+
+        Group(String groupID) {
+            this.groupID = groupID;
+        }
+    }
+
+    static class GroupMember {
+        int role;
+        String nickname = "";
+
+        GroupMember(int role) {
+            this.role = role;
+        }
+    }
+
+    // The group member roles, as setGroupMemberRole takes them.
+    public static final int OWNER = 1;
+    public static final int ADMIN = 2;
+    public static final int MEMBER = 3;
+
     static final TreeMap<Long, Client> clients = new TreeMap<>();
     static final Map<String, User> users = new LinkedHashMap<>();
     static final Map<String, Room> rooms = new HashMap<>();
     static final Map<String, RoomBatch> roomBatches = new HashMap<>();
+    static final Map<String, Group> groups = new HashMap<>();
+    static int lastGroup;
     static final Map<String, String> advancedConfig = new HashMap<>();
     static String pushID = "";
     static String logDir = "";
@@ -123,6 +161,8 @@ public class ShadowZIMBridge {
         users.clear();
         rooms.clear();
         roomBatches.clear();
+        groups.clear();
+        lastGroup = 0;
         advancedConfig.clear();
         pushID = "";
         logDir = "";
@@ -170,15 +210,20 @@ public class ShadowZIMBridge {
         return me(handle) == null ? ZIMErrorCode.NOT_LOGGED_IN : ZIMErrorCode.SUCCESS;
     }
 
-    // The handles of the instances that the user is logged in on.
-    static List<Long> handlesOf(String userID) {
+    // The handles of the instances that the users, but the one left out, are logged in on.
+    static List<Long> handlesOf(Collection<String> userIDs, String leftOut) {
         List<Long> handles = new ArrayList<>();
         for (Map.Entry<Long, Client> entry : clients.entrySet()) {
-            if (entry.getValue().userID != null && entry.getValue().userID.equals(userID)) {
+            String userID = entry.getValue().userID;
+            if (userID != null && userIDs.contains(userID) && !userID.equals(leftOut)) {
                 handles.add(entry.getKey());
             }
         }
         return handles;
+    }
+
+    static List<Long> handlesOf(String userID) {
+        return handlesOf(Collections.singleton(userID), null);
     }
 
     static String userName(String userID) {
@@ -389,10 +434,8 @@ public class ShadowZIMBridge {
         if (changed.isEmpty()) {
             return;
         }
-        for (String member : room.members) {
-            for (long memberHandle : handlesOf(member)) {
-                ZIMBridge.onRoomAttributesUpdated(memberHandle, attributesJson(changed).toString(), action.value(), room.roomID);
-            }
+        for (long memberHandle : handlesOf(room.members, null)) {
+            ZIMBridge.onRoomAttributesUpdated(memberHandle, attributesJson(changed).toString(), action.value(), room.roomID);
         }
     }
 
@@ -442,12 +485,8 @@ public class ShadowZIMBridge {
     static void joinRoom(long handle, Room room) {
         String userID = me(handle);
         if (room.members.add(userID)) {
-            for (String member : room.members) {
-                if (!member.equals(userID)) {
-                    for (long memberHandle : handlesOf(member)) {
-                        ZIMBridge.onRoomMemberJoined(memberHandle, new JSONArray().put(userJson(userID)).toString(), room.roomID);
-                    }
-                }
+            for (long memberHandle : handlesOf(room.members, userID)) {
+                ZIMBridge.onRoomMemberJoined(memberHandle, new JSONArray().put(userJson(userID)).toString(), room.roomID);
             }
         }
         ZIMBridge.onRoomStateChanged(handle, ZIMRoomState.CONNECTED.value(), ZIMRoomEvent.SUCCESS.value(), "{}", room.roomID);
@@ -527,10 +566,8 @@ public class ShadowZIMBridge {
                 }
             }
             roomAttributesChanged(room, deleted, ZIMRoomAttributesUpdateAction.DELETE);
-            for (String member : room.members) {
-                for (long memberHandle : handlesOf(member)) {
-                    ZIMBridge.onRoomMemberLeft(memberHandle, new JSONArray().put(userJson(userID)).toString(), roomID);
-                }
+            for (long memberHandle : handlesOf(room.members, null)) {
+                ZIMBridge.onRoomMemberLeft(memberHandle, new JSONArray().put(userJson(userID)).toString(), roomID);
             }
             ZIMBridge.onRoomStateChanged(handle, ZIMRoomState.DISCONNECTED.value(), ZIMRoomEvent.ACTIVE_LEAVE.value(), "{}", roomID);
             if (room.members.isEmpty()) {
@@ -654,10 +691,8 @@ public class ShadowZIMBridge {
             }
         }
         if (code == ZIMErrorCode.SUCCESS && !batch.changes.isEmpty()) {
-            for (String member : room.members) {
-                for (long memberHandle : handlesOf(member)) {
-                    ZIMBridge.onRoomAttributesBatchUpdated(memberHandle, new ArrayList<>(batch.changes), roomID);
-                }
+            for (long memberHandle : handlesOf(room.members, null)) {
+                ZIMBridge.onRoomAttributesBatchUpdated(memberHandle, new ArrayList<>(batch.changes), roomID);
             }
         }
         ZIMBridge.onRoomAttributesBatchOperated(handle, roomID, sequence, code.value(), text(code));
@@ -676,6 +711,486 @@ public class ShadowZIMBridge {
             }
         }
         ZIMBridge.onAllAttributesQueried(handle, roomID, attributesJson(attributes).toString(), code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    // ---------------------------------------------------------------- groups
+
+    static ZIMErrorCode groupCheck(long handle, Group group) {
+        if (me(handle) == null) {
+            return ZIMErrorCode.NOT_LOGGED_IN;
+        }
+        if (group == null) {
+            return ZIMErrorCode.GROUP_NOT_EXIST;
+        }
+        return group.members.containsKey(me(handle)) ? ZIMErrorCode.SUCCESS : ZIMErrorCode.NOT_GROUP_MEMBER;
+    }
+
+    static JSONObject memberJson(Group group, String userID) {
+        User user = users.get(userID);
+        GroupMember member = group.members.get(userID);
+        return json("userID", userID, "userName", userName(userID), "userAvatar", user == null ? "" : user.avatarUrl,
+                "nickname", member == null ? "" : member.nickname, "role", member == null ? 0 : member.role);
+    }
+
+    static JSONArray membersJson(Group group, Collection<String> userIDs) {
+        JSONArray array = new JSONArray();
+        for (String userID : userIDs) {
+            array.put(memberJson(group, userID));
+        }
+        return array;
+    }
+
+    static String operatedJson(Group group, String userID) {
+        return json("operatedUserInfo", memberJson(group, userID)).toString();
+    }
+
+    static int groupStatus(String userID, Group group) {
+        return ZIMGroupMessageNotificationStatus.NOTIFY.value();
+    }
+
+    static JSONObject groupJson(Group group, String userID) {
+        return json("groupID", group.groupID, "groupName", group.groupName, "groupAvatar", group.groupAvatarUrl,
+                "groupNotice", group.groupNotice, "status", groupStatus(userID, group),
+                "groupAttributes", attributesJson(group.attributes).toString());
+    }
+
+    static JSONArray errorUsersJson(Map<String, ZIMErrorCode> errors) {
+        JSONArray array = new JSONArray();
+        for (Map.Entry<String, ZIMErrorCode> entry : errors.entrySet()) {
+            array.put(json("userID", entry.getKey(), "reason", entry.getValue().value()));
+        }
+        return array;
+    }
+
+    // Tells the users whose membership a call created or ended.
+    static void groupStateChanged(Group group, Collection<String> userIDs, ZIMGroupState state, ZIMGroupEvent event, String operatedJson) {
+        for (String userID : userIDs) {
+            for (long userHandle : handlesOf(userID)) {
+                ZIMBridge.onGroupStateChangedEvent(userHandle, state.value(), event.value(), operatedJson, groupJson(group, userID).toString());
+            }
+        }
+    }
+
+    // Tells the other members who entered or left.
+    static void memberStateChanged(Group group, Collection<String> userIDs, ZIMGroupMemberState state, ZIMGroupMemberEvent event,
+                                   String operatedJson, JSONArray usersJson) {
+        for (long memberHandle : handlesOf(group.members.keySet(), null)) {
+            if (!userIDs.contains(me(memberHandle))) {
+                ZIMBridge.onGroupMemberStateChangedEvent(memberHandle, usersJson.toString(), state.value(), event.value(), operatedJson, group.groupID);
+            }
+        }
+    }
+
+    static void memberInfoUpdated(Group group, Collection<String> userIDs, String operatorID) {
+        for (long memberHandle : handlesOf(group.members.keySet(), null)) {
+            ZIMBridge.onGroupMemberInfoUpdatedEvent(memberHandle, membersJson(group, userIDs).toString(), operatedJson(group, operatorID), group.groupID);
+        }
+    }
+
+    @Implementation
+    protected static int createGroup(long handle, String groupID, String groupName, String groupAvatarUrl, String groupNotice,
+                                     List<String> userIDList, HashMap<String, String> groupAttributes, int attributesCount) {
+        int sequence = call("createGroup " + groupID + " " + userIDList);
+        ZIMErrorCode code = loginCheck(handle);
+        if (code == ZIMErrorCode.SUCCESS && groups.containsKey(groupID)) {
+            code = ZIMErrorCode.GROUP_ALREADY_EXIST;
+        }
+        Map<String, ZIMErrorCode> errors = new LinkedHashMap<>();
+        String groupJson = "{}";
+        String membersJson = "[]";
+        if (code == ZIMErrorCode.SUCCESS) {
+            while (groupID.isEmpty() || groups.containsKey(groupID)) {
+                groupID = "group" + ++lastGroup;
+            }
+            Group group = new Group(groupID);
+            group.groupName = groupName;
+            group.groupAvatarUrl = groupAvatarUrl;
+            group.groupNotice = groupNotice == null ? "" : groupNotice;
+            if (groupAttributes != null) {
+                group.attributes.putAll(groupAttributes);
+            }
+            group.members.put(me(handle), new GroupMember(OWNER));
+            for (String userID : userIDList == null ? Collections.<String>emptyList() : userIDList) {
+                if (!users.containsKey(userID)) {
+                    errors.put(userID, ZIMErrorCode.USER_NOT_EXIST);
+                } else if (!group.members.containsKey(userID)) {
+                    group.members.put(userID, new GroupMember(MEMBER));
+                }
+            }
+            groups.put(groupID, group);
+            groupStateChanged(group, group.members.keySet(), ZIMGroupState.ENTER, ZIMGroupEvent.CREATED, operatedJson(group, me(handle)));
+            groupJson = groupJson(group, me(handle)).toString();
+            membersJson = membersJson(group, group.members.keySet()).toString();
+        }
+        ZIMBridge.onGroupCreated(handle, groupJson, membersJson, errorUsersJson(errors).toString(), code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    @Implementation
+    protected static int dismissGroup(long handle, String groupID) {
+        int sequence = call("dismissGroup " + groupID);
+        Group group = groups.get(groupID);
+        ZIMErrorCode code = groupCheck(handle, group);
+        if (code == ZIMErrorCode.SUCCESS && group.members.get(me(handle)).role != OWNER) {
+            code = ZIMErrorCode.NO_PERMISSION;
+        }
+        if (code == ZIMErrorCode.SUCCESS) {
+            groups.remove(groupID);
+            groupStateChanged(group, group.members.keySet(), ZIMGroupState.QUIT, ZIMGroupEvent.DISMISSED, operatedJson(group, me(handle)));
+        }
+        ZIMBridge.onGroupDismissed(handle, groupID, code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    @Implementation
+    protected static int joinGroup(long handle, String groupID) {
+        int sequence = call("joinGroup " + groupID);
+        Group group = groups.get(groupID);
+        ZIMErrorCode code = groupCheck(handle, group);
+        if (code == ZIMErrorCode.NOT_GROUP_MEMBER) {
+            code = ZIMErrorCode.SUCCESS;
+            String userID = me(handle);
+            group.members.put(userID, new GroupMember(MEMBER));
+            String operated = operatedJson(group, userID);
+            groupStateChanged(group, Collections.singleton(userID), ZIMGroupState.ENTER, ZIMGroupEvent.JOINED, operated);
+            memberStateChanged(group, Collections.singleton(userID), ZIMGroupMemberState.ENTER, ZIMGroupMemberEvent.JOINED, operated,
+                    membersJson(group, Collections.singleton(userID)));
+        }
+        ZIMBridge.onGroupJoined(handle, code == ZIMErrorCode.SUCCESS ? groupJson(group, me(handle)).toString() : "{}",
+                code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    @Implementation
+    protected static int leaveGroup(long handle, String groupID) {
+        int sequence = call("leaveGroup " + groupID);
+        Group group = groups.get(groupID);
+        ZIMErrorCode code = groupCheck(handle, group);
+        if (code == ZIMErrorCode.SUCCESS) {
+            String userID = me(handle);
+            String operated = operatedJson(group, userID);
+            JSONArray left = membersJson(group, Collections.singleton(userID));
+            group.members.remove(userID);
+            groupStateChanged(group, Collections.singleton(userID), ZIMGroupState.QUIT, ZIMGroupEvent.LEFT, operated);
+            memberStateChanged(group, Collections.singleton(userID), ZIMGroupMemberState.QUIT, ZIMGroupMemberEvent.LEFT, operated, left);
+        }
+        ZIMBridge.onGroupLeft(handle, groupID, code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    @Implementation
+    protected static int inviteUsersIntoGroup(long handle, List<String> userIDList, String groupID) {
+        int sequence = call("inviteUsersIntoGroup " + groupID + " " + userIDList);
+        Group group = groups.get(groupID);
+        ZIMErrorCode code = groupCheck(handle, group);
+        Map<String, ZIMErrorCode> errors = new LinkedHashMap<>();
+        List<String> invited = new ArrayList<>();
+        JSONArray invitedJson = new JSONArray();
+        if (code == ZIMErrorCode.SUCCESS) {
+            for (String userID : userIDList) {
+                if (!users.containsKey(userID)) {
+                    errors.put(userID, ZIMErrorCode.USER_NOT_EXIST);
+                } else if (group.members.containsKey(userID)) {
+                    errors.put(userID, ZIMErrorCode.ALREADY_GROUP_MEMBER);
+                } else {
+                    group.members.put(userID, new GroupMember(MEMBER));
+                    invited.add(userID);
+                }
+            }
+            invitedJson = membersJson(group, invited);
+            String operated = operatedJson(group, me(handle));
+            groupStateChanged(group, invited, ZIMGroupState.ENTER, ZIMGroupEvent.INVITED, operated);
+            if (!invited.isEmpty()) {
+                memberStateChanged(group, invited, ZIMGroupMemberState.ENTER, ZIMGroupMemberEvent.INVITED, operated, invitedJson);
+            }
+        }
+        ZIMBridge.onGroupUsersInvited(handle, groupID, invitedJson.toString(), errorUsersJson(errors).toString(), code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    @Implementation
+    protected static int kickoutGroupMember(long handle, List<String> userIDList, String groupID) {
+        int sequence = call("kickoutGroupMember " + groupID + " " + userIDList);
+        Group group = groups.get(groupID);
+        ZIMErrorCode code = groupCheck(handle, group);
+        if (code == ZIMErrorCode.SUCCESS && group.members.get(me(handle)).role == MEMBER) {
+            code = ZIMErrorCode.NO_PERMISSION;
+        }
+        Map<String, ZIMErrorCode> errors = new LinkedHashMap<>();
+        ArrayList<String> kicked = new ArrayList<>();
+        if (code == ZIMErrorCode.SUCCESS) {
+            for (String userID : userIDList) {
+                GroupMember member = group.members.get(userID);
+                if (member == null) {
+                    errors.put(userID, ZIMErrorCode.NOT_GROUP_MEMBER);
+                } else if (member.role == OWNER) {
+                    errors.put(userID, ZIMErrorCode.NO_PERMISSION);
+                } else {
+                    kicked.add(userID);
+                }
+            }
+            String operated = operatedJson(group, me(handle));
+            JSONArray kickedJson = membersJson(group, kicked);
+            group.members.keySet().removeAll(kicked);
+            groupStateChanged(group, kicked, ZIMGroupState.QUIT, ZIMGroupEvent.KICKED_OUT, operated);
+            if (!kicked.isEmpty()) {
+                memberStateChanged(group, kicked, ZIMGroupMemberState.QUIT, ZIMGroupMemberEvent.KICKED_OUT, operated, kickedJson);
+            }
+        }
+        ZIMBridge.onGroupMemberKickedout(handle, groupID, kicked, errorUsersJson(errors).toString(), code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    @Implementation
+    protected static int transferGroupOwner(long handle, String toUserID, String groupID) {
+        int sequence = call("transferGroupOwner " + groupID + " to " + toUserID);
+        Group group = groups.get(groupID);
+        ZIMErrorCode code = groupCheck(handle, group);
+        if (code == ZIMErrorCode.SUCCESS && group.members.get(me(handle)).role != OWNER) {
+            code = ZIMErrorCode.NO_PERMISSION;
+        } else if (code == ZIMErrorCode.SUCCESS && !group.members.containsKey(toUserID)) {
+            code = ZIMErrorCode.NOT_GROUP_MEMBER;
+        }
+        if (code == ZIMErrorCode.SUCCESS && !toUserID.equals(me(handle))) {
+            group.members.get(me(handle)).role = MEMBER;
+            group.members.get(toUserID).role = OWNER;
+            memberInfoUpdated(group, Arrays.asList(me(handle), toUserID), me(handle));
+        }
+        ZIMBridge.onGroupOwnerTransferred(handle, groupID, toUserID, code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    @Implementation
+    protected static int queryGroupList(long handle) {
+        int sequence = call("queryGroupList");
+        ZIMErrorCode code = loginCheck(handle);
+        JSONArray list = new JSONArray();
+        if (code == ZIMErrorCode.SUCCESS) {
+            for (Group group : groups.values()) {
+                if (group.members.containsKey(me(handle))) {
+                    list.put(json("groupID", group.groupID, "groupName", group.groupName, "groupAvatar", group.groupAvatarUrl,
+                            "statusInfo", groupStatus(me(handle), group)));
+                }
+            }
+        }
+        ZIMBridge.onGroupListQueried(handle, list.toString(), code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    // ---------------------------------------------------------------- group info and attributes
+
+    // Changes the group's name, avatar or notice, and tells the other members.
+    static ZIMErrorCode updateGroup(long handle, Group group, String field, String value) {
+        ZIMErrorCode code = groupCheck(handle, group);
+        if (code != ZIMErrorCode.SUCCESS) {
+            return code;
+        }
+        String operated = operatedJson(group, me(handle));
+        for (long memberHandle : handlesOf(group.members.keySet(), me(handle))) {
+            if (field.equals("name")) {
+                ZIMBridge.onGroupNameUpdatedEvent(memberHandle, value, operated, group.groupID);
+            } else if (field.equals("avatar")) {
+                ZIMBridge.onGroupAvatarUpdatedEvent(memberHandle, value, operated, group.groupID);
+            } else {
+                ZIMBridge.onGroupNoticeUpdatedEvent(memberHandle, value, operated, group.groupID);
+            }
+        }
+        return code;
+    }
+
+    @Implementation
+    protected static int updateGroupName(long handle, String groupName, String groupID) {
+        int sequence = call("updateGroupName " + groupID + " " + groupName);
+        Group group = groups.get(groupID);
+        ZIMErrorCode code = updateGroup(handle, group, "name", groupName);
+        if (code == ZIMErrorCode.SUCCESS) {
+            group.groupName = groupName;
+        }
+        ZIMBridge.onGroupNameUpdated(handle, groupID, groupName, code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    @Implementation
+    protected static int updateGroupAvatar(long handle, String groupAvatarUrl, String groupID) {
+        int sequence = call("updateGroupAvatar " + groupID + " " + groupAvatarUrl);
+        Group group = groups.get(groupID);
+        ZIMErrorCode code = updateGroup(handle, group, "avatar", groupAvatarUrl);
+        if (code == ZIMErrorCode.SUCCESS) {
+            group.groupAvatarUrl = groupAvatarUrl;
+        }
+        ZIMBridge.onGroupAvatarUpdated(handle, groupID, groupAvatarUrl, code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    @Implementation
+    protected static int updateGroupNotice(long handle, String groupNotice, String groupID) {
+        int sequence = call("updateGroupNotice " + groupID + " " + groupNotice);
+        Group group = groups.get(groupID);
+        ZIMErrorCode code = updateGroup(handle, group, "notice", groupNotice);
+        if (code == ZIMErrorCode.SUCCESS) {
+            group.groupNotice = groupNotice;
+        }
+        ZIMBridge.onGroupNoticeUpdated(handle, groupID, groupNotice, code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    @Implementation
+    protected static int queryGroupInfo(long handle, String groupID) {
+        int sequence = call("queryGroupInfo " + groupID);
+        Group group = groups.get(groupID);
+        ZIMErrorCode code = groupCheck(handle, group);
+        if (code == ZIMErrorCode.SUCCESS) {
+            ZIMBridge.onGroupInfoQueried(handle, groupID, group.groupName, group.groupAvatarUrl, group.groupNotice,
+                    attributesJson(group.attributes).toString(), groupStatus(me(handle), group), code.value(), text(code), sequence);
+        } else {
+            ZIMBridge.onGroupInfoQueried(handle, groupID, "", "", "", "[]", 0, code.value(), text(code), sequence);
+        }
+        return sequence;
+    }
+
+    static void groupAttributesChanged(long handle, Group group, Map<String, String> set, Map<String, String> deleted) {
+        if (set.isEmpty() && deleted.isEmpty()) {
+            return;
+        }
+        String operated = operatedJson(group, me(handle));
+        for (long memberHandle : handlesOf(group.members.keySet(), null)) {
+            ZIMBridge.onGroupAttributesUpdatedEvent(memberHandle, attributesJson(set).toString(), attributesJson(deleted).toString(), operated, group.groupID);
+        }
+    }
+
+    @Implementation
+    protected static int setGroupAttributes(long handle, HashMap<String, String> groupAttributes, int count, String groupID) {
+        int sequence = call("setGroupAttributes " + groupID + " " + groupAttributes);
+        Group group = groups.get(groupID);
+        ZIMErrorCode code = groupCheck(handle, group);
+        if (code == ZIMErrorCode.SUCCESS) {
+            group.attributes.putAll(groupAttributes);
+            groupAttributesChanged(handle, group, groupAttributes, Collections.<String, String>emptyMap());
+        }
+        ZIMBridge.onGroupAttributesOperated(handle, groupID, new ArrayList<String>(), code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    @Implementation
+    protected static int deleteGroupAttributes(long handle, List<String> keys, String groupID) {
+        int sequence = call("deleteGroupAttributes " + groupID + " " + keys);
+        Group group = groups.get(groupID);
+        ZIMErrorCode code = groupCheck(handle, group);
+        if (code == ZIMErrorCode.SUCCESS) {
+            Map<String, String> deleted = new LinkedHashMap<>();
+            for (String key : keys) {
+                if (group.attributes.containsKey(key)) {
+                    deleted.put(key, group.attributes.remove(key));
+                }
+            }
+            groupAttributesChanged(handle, group, Collections.<String, String>emptyMap(), deleted);
+        }
+        ZIMBridge.onGroupAttributesOperated(handle, groupID, new ArrayList<String>(), code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    @Implementation
+    protected static int queryGroupAttributes(long handle, List<String> keys, String groupID) {
+        int sequence = call("queryGroupAttributes " + groupID + " " + keys);
+        Group group = groups.get(groupID);
+        ZIMErrorCode code = groupCheck(handle, group);
+        Map<String, String> found = new LinkedHashMap<>();
+        if (code == ZIMErrorCode.SUCCESS) {
+            for (String key : keys == null ? group.attributes.keySet() : keys) {
+                if (group.attributes.containsKey(key)) {
+                    found.put(key, group.attributes.get(key));
+                }
+            }
+        }
+        ZIMBridge.onGroupAttributesQueried(handle, groupID, attributesJson(found).toString(), code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    @Implementation
+    protected static int queryGroupAllAttributes(long handle, String groupID) {
+        return queryGroupAttributes(handle, null, groupID);
+    }
+
+    // ---------------------------------------------------------------- group members
+
+    // Receives (handle, role, forUserID, groupID), as ZIMImpl passes them.
+    @Implementation
+    protected static int setGroupMemberRole(long handle, int role, String forUserID, String groupID) {
+        int sequence = call("setGroupMemberRole " + groupID + " " + forUserID + " " + role);
+        Group group = groups.get(groupID);
+        ZIMErrorCode code = groupCheck(handle, group);
+        if (code == ZIMErrorCode.SUCCESS && group.members.get(me(handle)).role != OWNER) {
+            code = ZIMErrorCode.NO_PERMISSION;
+        } else if (code == ZIMErrorCode.SUCCESS && !group.members.containsKey(forUserID)) {
+            code = ZIMErrorCode.NOT_GROUP_MEMBER;
+        } else if (code == ZIMErrorCode.SUCCESS && (role != ADMIN && role != MEMBER || forUserID.equals(me(handle)))) {
+            code = ZIMErrorCode.PARAM_INVALID;
+        }
+        if (code == ZIMErrorCode.SUCCESS) {
+            group.members.get(forUserID).role = role;
+            memberInfoUpdated(group, Collections.singleton(forUserID), me(handle));
+        }
+        ZIMBridge.onGroupMemberRoleUpdated(handle, groupID, forUserID, role, code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    // Receives (handle, nickname, forUserID, groupID), as ZIMImpl passes them.
+    @Implementation
+    protected static int setGroupMemberNickname(long handle, String nickname, String forUserID, String groupID) {
+        int sequence = call("setGroupMemberNickname " + groupID + " " + forUserID + " " + nickname);
+        Group group = groups.get(groupID);
+        ZIMErrorCode code = groupCheck(handle, group);
+        if (code == ZIMErrorCode.SUCCESS && !forUserID.equals(me(handle)) && group.members.get(me(handle)).role != OWNER) {
+            code = ZIMErrorCode.NO_PERMISSION;
+        } else if (code == ZIMErrorCode.SUCCESS && !group.members.containsKey(forUserID)) {
+            code = ZIMErrorCode.NOT_GROUP_MEMBER;
+        }
+        if (code == ZIMErrorCode.SUCCESS) {
+            group.members.get(forUserID).nickname = nickname;
+            memberInfoUpdated(group, Collections.singleton(forUserID), me(handle));
+        }
+        ZIMBridge.onGroupMemberNicknameUpdated(handle, groupID, forUserID, nickname, code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    @Implementation
+    protected static int queryGroupMemberInfo(long handle, String userID, String groupID) {
+        int sequence = call("queryGroupMemberInfo " + groupID + " " + userID);
+        Group group = groups.get(groupID);
+        ZIMErrorCode code = groupCheck(handle, group);
+        if (code == ZIMErrorCode.SUCCESS && !group.members.containsKey(userID)) {
+            code = ZIMErrorCode.NOT_GROUP_MEMBER;
+        }
+        ZIMBridge.onGroupMemberInfoQueried(handle, code == ZIMErrorCode.SUCCESS ? memberJson(group, userID).toString() : "{}",
+                groupID, code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    @Implementation
+    protected static int queryGroupMemberList(long handle, String groupID, int count, int nextFlag) {
+        int sequence = call("queryGroupMemberList " + groupID + " from " + nextFlag);
+        Group group = groups.get(groupID);
+        ZIMErrorCode code = groupCheck(handle, group);
+        JSONArray members = new JSONArray();
+        int next = 0;
+        if (code == ZIMErrorCode.SUCCESS) {
+            List<String> all = new ArrayList<>(group.members.keySet());
+            int to = count > 0 ? Math.min(all.size(), nextFlag + count) : all.size();
+            members = membersJson(group, all.subList(Math.min(nextFlag, to), to));
+            next = to < all.size() ? to : 0;
+        }
+        ZIMBridge.onGroupMemberListQueried(handle, groupID, members.toString(), next, code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    @Implementation
+    protected static int queryGroupMemberCount(long handle, String groupID) {
+        int sequence = call("queryGroupMemberCount " + groupID);
+        Group group = groups.get(groupID);
+        ZIMErrorCode code = groupCheck(handle, group);
+        ZIMBridge.onGroupMemberCountQueried(handle, groupID, sequence, code == ZIMErrorCode.SUCCESS ? group.members.size() : 0,
+                code.value(), text(code));
         return sequence;
     }
 }
