@@ -9,9 +9,13 @@ package im.zego.zim.standin;
 
 import android.content.Context;
 
+import im.zego.zim.entity.ZIMMessage;
 import im.zego.zim.entity.ZIMRoomAttributesUpdateInfo;
 import im.zego.zim.enums.ZIMConnectionEvent;
 import im.zego.zim.enums.ZIMConnectionState;
+import im.zego.zim.enums.ZIMConversationEvent;
+import im.zego.zim.enums.ZIMConversationNotificationStatus;
+import im.zego.zim.enums.ZIMConversationType;
 import im.zego.zim.enums.ZIMErrorCode;
 import im.zego.zim.enums.ZIMGroupEvent;
 import im.zego.zim.enums.ZIMGroupMemberEvent;
@@ -31,6 +35,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -70,9 +75,27 @@ public class ShadowZIMBridge {
         String userName = "";
         String avatarUrl = "";
         String extendedData = "";
+        // The user's messages and conversations, under "conversationType/conversationID".
+        final Map<String, List<JSONObject>> history = new HashMap<>();
+        final Map<String, Long> conversationSeqs = new HashMap<>();
+        final Map<String, Conversation> conversations = new HashMap<>();
 
         User(String userID) {
             this.userID = userID;
+        }
+    }
+
+    static class Conversation {
+        final String conversationID;
+        final int type;
+        int unreadMessageCount;
+        int notificationStatus = ZIMConversationNotificationStatus.NOTIFY.value();
+        long orderKey;
+        JSONObject lastMessage;
+
+        Conversation(String conversationID, int type) {
+            this.conversationID = conversationID;
+            this.type = type;
         }
     }
 
@@ -147,6 +170,8 @@ public class ShadowZIMBridge {
     static final Map<String, RoomBatch> roomBatches = new HashMap<>();
     static final Map<String, Group> groups = new HashMap<>();
     static int lastGroup;
+    static long lastMessageID;
+    static long lastLocalMessageID;
     static final Map<String, String> advancedConfig = new HashMap<>();
     static String pushID = "";
     static String logDir = "";
@@ -163,6 +188,8 @@ public class ShadowZIMBridge {
         roomBatches.clear();
         groups.clear();
         lastGroup = 0;
+        lastMessageID = 0;
+        lastLocalMessageID = 0;
         advancedConfig.clear();
         pushID = "";
         logDir = "";
@@ -232,7 +259,10 @@ public class ShadowZIMBridge {
     }
 
     static JSONObject json(Object... keysAndValues) {
-        JSONObject object = new JSONObject();
+        return with(new JSONObject(), keysAndValues);
+    }
+
+    static JSONObject with(JSONObject object, Object... keysAndValues) {
         try {
             for (int i = 0; i < keysAndValues.length; i += 2) {
                 object.put((String) keysAndValues[i], keysAndValues[i + 1]);
@@ -745,8 +775,10 @@ public class ShadowZIMBridge {
         return json("operatedUserInfo", memberJson(group, userID)).toString();
     }
 
+    // As the user set it on the group's conversation.
     static int groupStatus(String userID, Group group) {
-        return ZIMGroupMessageNotificationStatus.NOTIFY.value();
+        Conversation conversation = users.get(userID).conversations.get(ZIMConversationType.GROUP.value() + "/" + group.groupID);
+        return conversation == null ? ZIMGroupMessageNotificationStatus.NOTIFY.value() : conversation.notificationStatus;
     }
 
     static JSONObject groupJson(Group group, String userID) {
@@ -1191,6 +1223,311 @@ public class ShadowZIMBridge {
         ZIMErrorCode code = groupCheck(handle, group);
         ZIMBridge.onGroupMemberCountQueried(handle, groupID, sequence, code == ZIMErrorCode.SUCCESS ? group.members.size() : 0,
                 code.value(), text(code));
+        return sequence;
+    }
+
+    // ---------------------------------------------------------------- messages
+
+    static ZIMErrorCode sendCheck(long handle, int conversationType, String toID) {
+        if (me(handle) == null) {
+            return ZIMErrorCode.NOT_LOGGED_IN;
+        }
+        if (toID == null || toID.isEmpty()) {
+            return ZIMErrorCode.PARAM_INVALID;
+        }
+        if (conversationType == ZIMConversationType.ROOM.value()) {
+            return roomCheck(handle, rooms.get(toID));
+        }
+        if (conversationType == ZIMConversationType.GROUP.value()) {
+            return groupCheck(handle, groups.get(toID));
+        }
+        return ZIMErrorCode.SUCCESS;
+    }
+
+    // A message as the native side describes it, not yet sent.
+    static JSONObject message(int type, String senderUserID, String conversationID, int conversationType) {
+        return json("type", type, "messageID", 0L, "timestamp", 0L, "senderUserID", senderUserID == null ? "" : senderUserID,
+                "orderKey", 0L, "conversationSeq", 0L, "direction", ZIMMessageDirection.SEND.value(), "localMessageID", 0L,
+                "conversationType", conversationType, "sentStatus", ZIMMessageSentStatus.FAILED.value(),
+                "conversationID", conversationID, "message", "", "commandMessage", "");
+    }
+
+    static JSONObject copy(JSONObject object) {
+        try {
+            return new JSONObject(object.toString());
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static String key(int conversationType, String conversationID) {
+        return conversationType + "/" + conversationID;
+    }
+
+    // Stores the message on the service, for the sender and each receiver, and delivers it; answers the sender's copy.
+    static JSONObject store(long handle, JSONObject message, int conversationType, String toID) {
+        String sender = me(handle);
+        long messageID = ++lastMessageID;
+        with(message, "messageID", messageID, "orderKey", messageID, "timestamp", System.currentTimeMillis(),
+                "sentStatus", ZIMMessageSentStatus.SUCCESS.value());
+        JSONObject own = keep(users.get(sender), message, toID, ZIMMessageDirection.SEND);
+        Collection<String> receivers = conversationType == ZIMConversationType.PEER.value() ? Collections.singleton(toID)
+                : conversationType == ZIMConversationType.ROOM.value() ? rooms.get(toID).members : groups.get(toID).members.keySet();
+        String from = conversationType == ZIMConversationType.PEER.value() ? sender : toID;
+        for (String receiver : receivers) {
+            if (receiver.equals(sender) || !users.containsKey(receiver)) {
+                continue;
+            }
+            String received = new JSONArray().put(keep(users.get(receiver), message, from, ZIMMessageDirection.RECEIVE)).toString();
+            for (long receiverHandle : handlesOf(receiver)) {
+                if (conversationType == ZIMConversationType.PEER.value()) {
+                    ZIMBridge.onReceivePeerMessage(receiverHandle, received, from);
+                } else if (conversationType == ZIMConversationType.ROOM.value()) {
+                    ZIMBridge.onReceiveRoomMessage(receiverHandle, received, from);
+                } else {
+                    ZIMBridge.onReceiveGroupMessage(receiverHandle, received, from);
+                }
+            }
+        }
+        return own;
+    }
+
+    // Keeps the user's copy of a message in their history and, but for rooms, their conversation.
+    static JSONObject keep(User user, JSONObject message, String conversationID, ZIMMessageDirection direction) {
+        int conversationType = message.optInt("conversationType");
+        String key = key(conversationType, conversationID);
+        long conversationSeq = user.conversationSeqs.containsKey(key) ? user.conversationSeqs.get(key) + 1 : 1;
+        user.conversationSeqs.put(key, conversationSeq);
+        JSONObject kept = with(copy(message), "conversationID", conversationID, "direction", direction.value(),
+                "localMessageID", ++lastLocalMessageID, "conversationSeq", conversationSeq);
+        if (!user.history.containsKey(key)) {
+            user.history.put(key, new ArrayList<JSONObject>());
+        }
+        user.history.get(key).add(kept);
+        if (conversationType != ZIMConversationType.ROOM.value()) {
+            Conversation conversation = user.conversations.get(key);
+            ZIMConversationEvent event = conversation == null ? ZIMConversationEvent.ADDED : ZIMConversationEvent.UPDATED;
+            if (conversation == null) {
+                conversation = new Conversation(conversationID, conversationType);
+                user.conversations.put(key, conversation);
+            }
+            conversation.lastMessage = kept;
+            conversation.orderKey = kept.optLong("orderKey");
+            if (direction == ZIMMessageDirection.RECEIVE) {
+                conversation.unreadMessageCount++;
+            }
+            conversationChanged(user, conversation, event, direction == ZIMMessageDirection.RECEIVE);
+        }
+        return kept;
+    }
+
+    static void sendMessage(long handle, int sequence, int conversationType, String toID, int type, String text, byte[] data) {
+        ZIMErrorCode code = sendCheck(handle, conversationType, toID);
+        JSONObject message = with(message(type, me(handle), toID, conversationType), "message", text,
+                "commandMessage", Base64.getEncoder().encodeToString(data));
+        if (code == ZIMErrorCode.SUCCESS) {
+            message = store(handle, message, conversationType, toID);
+        }
+        ZIMBridge.onMessageSent(handle, sequence, message.toString(), code.value(), text(code));
+    }
+
+    // Receives (handle, data, text, text length, data length, toUserID, priority, hasPush, push extendedData, content, title, type),
+    // as ZIMImpl passes them; sendRoomMessage and sendGroupMessage likewise.
+    @Implementation
+    protected static int sendPeerMessage(long handle, byte[] data, String text, int textLength, int dataLength, String toUserID, int priority,
+                                         boolean hasPush, String pushExtendedData, String pushContent, String pushTitle, int type) {
+        int sequence = call("sendPeerMessage to " + toUserID);
+        sendMessage(handle, sequence, ZIMConversationType.PEER.value(), toUserID, type, text, data);
+        return sequence;
+    }
+
+    @Implementation
+    protected static int sendRoomMessage(long handle, byte[] data, String text, int textLength, int dataLength, String toRoomID, int priority,
+                                         boolean hasPush, String pushExtendedData, String pushContent, String pushTitle, int type) {
+        int sequence = call("sendRoomMessage to " + toRoomID);
+        sendMessage(handle, sequence, ZIMConversationType.ROOM.value(), toRoomID, type, text, data);
+        return sequence;
+    }
+
+    @Implementation
+    protected static int sendGroupMessage(long handle, byte[] data, String text, int textLength, int dataLength, String toGroupID, int priority,
+                                          boolean hasPush, String pushExtendedData, String pushContent, String pushTitle, int type) {
+        int sequence = call("sendGroupMessage to " + toGroupID);
+        sendMessage(handle, sequence, ZIMConversationType.GROUP.value(), toGroupID, type, text, data);
+        return sequence;
+    }
+
+    // ---------------------------------------------------------------- history
+
+    // Receives (handle, conversationID, type, count, reverse, and the next message's messageID, localMessageID, orderKey,
+    // conversationSeq, conversation type and sender), as ZIMImpl passes them.
+    @Implementation
+    protected static int queryHistoryMessage(long handle, String conversationID, int type, int count, boolean reverse, long messageID,
+                                             long localMessageID, long orderKey, long conversationSeq, int nextType, String senderUserID) {
+        int sequence = call("queryHistoryMessage " + conversationID + " after " + orderKey);
+        ZIMErrorCode code = loginCheck(handle);
+        JSONArray messages = new JSONArray();
+        if (code == ZIMErrorCode.SUCCESS) {
+            List<JSONObject> history = users.get(me(handle)).history.get(key(type, conversationID));
+            List<JSONObject> ordered = new ArrayList<>(history == null ? Collections.<JSONObject>emptyList() : history);
+            if (!reverse) {
+                Collections.reverse(ordered);
+            }
+            for (JSONObject message : ordered) {
+                long messageOrderKey = message.optLong("orderKey");
+                boolean after = orderKey == -1 || (reverse ? messageOrderKey > orderKey : messageOrderKey < orderKey);
+                if (after && (count <= 0 || messages.length() < count)) {
+                    messages.put(message);
+                }
+            }
+        }
+        ZIMBridge.onMessageQueried(handle, conversationID, type, sequence, messages.toString(), code.value(), text(code));
+        return sequence;
+    }
+
+    // Removes messages from the user's history; the conversation's last message follows.
+    static void deleteMessages(String userID, int type, String conversationID, List<Long> messageIDs) {
+        List<JSONObject> history = users.get(userID).history.get(key(type, conversationID));
+        if (history == null) {
+            return;
+        }
+        history.removeIf(message -> messageIDs == null || messageIDs.contains(message.optLong("messageID")));
+        Conversation conversation = users.get(userID).conversations.get(key(type, conversationID));
+        if (conversation != null) {
+            conversation.lastMessage = history.isEmpty() ? null : history.get(history.size() - 1);
+        }
+    }
+
+    // Receives (handle, conversationID, type, messages, isAlsoDeleteServerMessage), as ZIMImpl passes them.
+    @Implementation
+    protected static int deleteMessage(long handle, String conversationID, int type, List<ZIMMessage> messages, boolean isAlsoDeleteServerMessage) {
+        int sequence = call("deleteMessage " + conversationID);
+        ZIMErrorCode code = loginCheck(handle);
+        if (code == ZIMErrorCode.SUCCESS) {
+            List<Long> messageIDs = new ArrayList<>();
+            for (ZIMMessage message : messages) {
+                messageIDs.add(message.getMessageID());
+            }
+            deleteMessages(me(handle), type, conversationID, messageIDs);
+        }
+        ZIMBridge.onMessageDeleted(handle, conversationID, type, code.value(), sequence, text(code));
+        return sequence;
+    }
+
+    @Implementation
+    protected static int deleteMessage2(long handle, int type, String conversationID, boolean isAlsoDeleteServerMessage) {
+        int sequence = call("deleteMessage2 " + conversationID);
+        ZIMErrorCode code = loginCheck(handle);
+        if (code == ZIMErrorCode.SUCCESS) {
+            deleteMessages(me(handle), type, conversationID, null);
+        }
+        ZIMBridge.onMessageDeleted(handle, conversationID, type, code.value(), sequence, text(code));
+        return sequence;
+    }
+
+    // ---------------------------------------------------------------- conversations
+
+    static JSONObject conversationJson(Conversation conversation) {
+        String name = "";
+        String avatar = "";
+        if (conversation.type == ZIMConversationType.PEER.value() && users.containsKey(conversation.conversationID)) {
+            name = users.get(conversation.conversationID).userName;
+            avatar = users.get(conversation.conversationID).avatarUrl;
+        } else if (groups.containsKey(conversation.conversationID)) {
+            name = groups.get(conversation.conversationID).groupName;
+            avatar = groups.get(conversation.conversationID).groupAvatarUrl;
+        }
+        JSONObject lastMessage = conversation.lastMessage != null ? conversation.lastMessage
+                : with(message(-1, "", conversation.conversationID, conversation.type), "direction", 0, "sentStatus", 0);
+        return json("conversationID", conversation.conversationID, "conversationName", name, "conversationAvatar", avatar,
+                "type", conversation.type, "unreadMessageCount", conversation.unreadMessageCount, "orderKey", conversation.orderKey,
+                "lastMessage", lastMessage, "notificationStatus", conversation.notificationStatus);
+    }
+
+    static void conversationChanged(User user, Conversation conversation, ZIMConversationEvent event, boolean unreadChanged) {
+        int total = 0;
+        for (Conversation each : user.conversations.values()) {
+            total += each.unreadMessageCount;
+        }
+        for (long userHandle : handlesOf(user.userID)) {
+            if (event != null) {
+                ZIMBridge.onConversationChanged(userHandle,
+                        new JSONArray().put(json("event", event.value(), "conversation", conversationJson(conversation))).toString());
+            }
+            if (unreadChanged) {
+                ZIMBridge.onConversationTotalUnreadMessageCountUpdated(userHandle, total);
+            }
+        }
+    }
+
+    static Conversation conversation(long handle, String conversationID, int type) {
+        return me(handle) == null ? null : users.get(me(handle)).conversations.get(key(type, conversationID));
+    }
+
+    static ZIMErrorCode conversationCheck(long handle, Conversation conversation) {
+        if (me(handle) == null) {
+            return ZIMErrorCode.NOT_LOGGED_IN;
+        }
+        return conversation == null ? ZIMErrorCode.CONVERSATION_NOT_EXIST : ZIMErrorCode.SUCCESS;
+    }
+
+    @Implementation
+    protected static int queryConversationList(long handle, long nextOrderKey, int count) {
+        int sequence = call("queryConversationList after " + nextOrderKey);
+        ZIMErrorCode code = loginCheck(handle);
+        JSONArray list = new JSONArray();
+        if (code == ZIMErrorCode.SUCCESS) {
+            List<Conversation> all = new ArrayList<>(users.get(me(handle)).conversations.values());
+            all.sort((a, b) -> Long.compare(b.orderKey, a.orderKey));
+            for (Conversation conversation : all) {
+                if ((nextOrderKey == -1 || conversation.orderKey < nextOrderKey) && (count <= 0 || list.length() < count)) {
+                    list.put(conversationJson(conversation));
+                }
+            }
+        }
+        ZIMBridge.onConversationListQueried(handle, sequence, list.toString(), code.value(), text(code));
+        return sequence;
+    }
+
+    @Implementation
+    protected static int deleteConversation(long handle, String conversationID, int conversationType, boolean isAlsoDeleteServerConversation) {
+        int sequence = call("deleteConversation " + conversationID);
+        Conversation conversation = conversation(handle, conversationID, conversationType);
+        ZIMErrorCode code = conversationCheck(handle, conversation);
+        if (code == ZIMErrorCode.SUCCESS) {
+            User user = users.get(me(handle));
+            user.conversations.remove(key(conversationType, conversationID));
+            if (conversation.unreadMessageCount > 0) {
+                conversationChanged(user, conversation, null, true);
+            }
+        }
+        ZIMBridge.onConversationDeleted(handle, conversationID, conversationType, sequence, code.value(), text(code));
+        return sequence;
+    }
+
+    @Implementation
+    protected static int clearConversationUnreadMessageCount(long handle, String conversationID, int conversationType) {
+        int sequence = call("clearConversationUnreadMessageCount " + conversationID);
+        Conversation conversation = conversation(handle, conversationID, conversationType);
+        ZIMErrorCode code = conversationCheck(handle, conversation);
+        if (code == ZIMErrorCode.SUCCESS) {
+            conversation.unreadMessageCount = 0;
+            conversationChanged(users.get(me(handle)), conversation, ZIMConversationEvent.UPDATED, true);
+        }
+        ZIMBridge.onConversationUnreadMessageCountCleared(handle, conversationID, conversationType, sequence, code.value(), text(code));
+        return sequence;
+    }
+
+    @Implementation
+    protected static int setConversationNotificationStatus(long handle, int notificationStatus, String conversationID, int conversationType) {
+        int sequence = call("setConversationNotificationStatus " + conversationID + " " + notificationStatus);
+        Conversation conversation = conversation(handle, conversationID, conversationType);
+        ZIMErrorCode code = conversationCheck(handle, conversation);
+        if (code == ZIMErrorCode.SUCCESS) {
+            conversation.notificationStatus = notificationStatus;
+            conversationChanged(users.get(me(handle)), conversation, ZIMConversationEvent.UPDATED, false);
+        }
+        ZIMBridge.onConversationNotificationStatusSet(handle, conversationID, conversationType, sequence, code.value(), text(code));
         return sequence;
     }
 }

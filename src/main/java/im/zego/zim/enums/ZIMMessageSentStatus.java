@@ -1,7 +1,8 @@
 package im.zego.zim.enums;
 
 public enum ZIMMessageSentStatus {
-    SUCCESS(1);
+    SUCCESS(1),
+    FAILED(2);
 
     private final int value;
 
