@@ -9,6 +9,7 @@ package im.zego.zim.standin;
 
 import android.content.Context;
 
+import im.zego.zim.entity.ZIMMediaMessage;
 import im.zego.zim.entity.ZIMMessage;
 import im.zego.zim.entity.ZIMRoomAttributesUpdateInfo;
 import im.zego.zim.enums.ZIMConnectionEvent;
@@ -22,8 +23,10 @@ import im.zego.zim.enums.ZIMGroupMemberEvent;
 import im.zego.zim.enums.ZIMGroupMemberState;
 import im.zego.zim.enums.ZIMGroupMessageNotificationStatus;
 import im.zego.zim.enums.ZIMGroupState;
+import im.zego.zim.enums.ZIMMediaFileType;
 import im.zego.zim.enums.ZIMMessageDirection;
 import im.zego.zim.enums.ZIMMessageSentStatus;
+import im.zego.zim.enums.ZIMMessageType;
 import im.zego.zim.enums.ZIMRoomAttributesUpdateAction;
 import im.zego.zim.enums.ZIMRoomEvent;
 import im.zego.zim.enums.ZIMRoomState;
@@ -31,8 +34,10 @@ import im.zego.zim.internal.ZIMBridge;
 import im.zego.zim.internal.ZIMImpl;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -164,6 +169,22 @@ public class ShadowZIMBridge {
     public static final int ADMIN = 2;
     public static final int MEMBER = 3;
 
+    // A file that sendMediaMessage uploaded, kept under the download URL that the stand-in issued.
+    static class Media {
+        final int id;
+        final String fileName;
+        final byte[] data;
+
+        Media(int id, String fileName, byte[] data) {
+            this.id = id;
+            this.fileName = fileName;
+            this.data = data;
+        }
+    }
+
+    // Upload and download progress is reported at every step of this many bytes.
+    static final int PROGRESS_STEP = 4096;
+
     static final TreeMap<Long, Client> clients = new TreeMap<>();
     static final Map<String, User> users = new LinkedHashMap<>();
     static final Map<String, Room> rooms = new HashMap<>();
@@ -172,6 +193,7 @@ public class ShadowZIMBridge {
     static int lastGroup;
     static long lastMessageID;
     static long lastLocalMessageID;
+    static final Map<String, Media> files = new HashMap<>();
     static final Map<String, String> advancedConfig = new HashMap<>();
     static String pushID = "";
     static String logDir = "";
@@ -190,6 +212,7 @@ public class ShadowZIMBridge {
         lastGroup = 0;
         lastMessageID = 0;
         lastLocalMessageID = 0;
+        files.clear();
         advancedConfig.clear();
         pushID = "";
         logDir = "";
@@ -1528,6 +1551,106 @@ public class ShadowZIMBridge {
             conversationChanged(users.get(me(handle)), conversation, ZIMConversationEvent.UPDATED, false);
         }
         ZIMBridge.onConversationNotificationStatusSet(handle, conversationID, conversationType, sequence, code.value(), text(code));
+        return sequence;
+    }
+
+    // ---------------------------------------------------------------- media
+
+    static JSONObject mediaMessage(int type, String senderUserID, String conversationID, int conversationType, String fileName, long duration) {
+        return with(message(type, senderUserID, conversationID, conversationType), "fileLocalPath", "", "fileUid", "", "fileUrl", "",
+                "fileName", fileName, "fileSize", 0, "mediaDuration", duration, "thumbnailImageUrl", "", "thumbnailImageLocalPath", "",
+                "largeImageUrl", "", "largeImageLocalPath", "", "originalImageWidth", 0, "originalImageHeight", 0, "largeImageWidth", 0,
+                "largeImageHeight", 0, "thumbnailWidth", 0, "thumbnailHeight", 0, "videoFirstFrameLocalPath", "",
+                "videoFirstFrameDownloadUrl", "", "videoFirstFrameWidth", 0, "videoFirstFrameHeight", 0);
+    }
+
+    // Receives (handle, fileLocalPath, fileDownloadUrl, duration, largeImageUrl, thumbnailUrl, videoFirstFrameUrl, toConversationID,
+    // conversationType, priority, hasPush, push title, content, extendedData, type), as ZIMImpl passes them.
+    @Implementation
+    protected static int sendMediaMessage(long handle, String fileLocalPath, String fileDownloadUrl, long duration, String largeImageUrl,
+                                          String thumbnailUrl, String videoFirstFrameUrl, String toConversationID, int conversationType,
+                                          int priority, boolean hasPush, String pushTitle, String pushContent, String pushExtendedData, int type) {
+        int sequence = call("sendMediaMessage " + fileLocalPath + " to " + toConversationID);
+        ZIMErrorCode code = sendCheck(handle, conversationType, toConversationID);
+        File file = new File(fileLocalPath == null ? "" : fileLocalPath);
+        if (code == ZIMErrorCode.SUCCESS && !file.isFile()) {
+            code = ZIMErrorCode.FILE_NOT_EXIST;
+        }
+        JSONObject message = mediaMessage(type, me(handle), toConversationID, conversationType, file.getName(), duration);
+        if (code == ZIMErrorCode.SUCCESS) {
+            byte[] data;
+            try {
+                data = Files.readAllBytes(file.toPath());
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            Media media = new Media(files.size() + 1, file.getName(), data);
+            String url = "zim-standin://files/" + media.id + "/" + media.fileName;
+            files.put(url, media);
+            with(message, "fileUid", "file" + media.id, "fileUrl", url, "fileSize", data.length);
+            if (type == ZIMMessageType.IMAGE.value()) {
+                with(message, "thumbnailImageUrl", url, "largeImageUrl", url);
+            } else if (type == ZIMMessageType.VIDEO.value()) {
+                with(message, "videoFirstFrameDownloadUrl", url);
+            }
+            String uploading = with(copy(message), "fileLocalPath", fileLocalPath).toString();
+            long done = 0;
+            do {
+                done = Math.min(data.length, done + PROGRESS_STEP);
+                ZIMBridge.onMediaMessageUploadingProgress(handle, done, data.length, sequence, uploading);
+            } while (done < data.length);
+            message = store(handle, message, conversationType, toConversationID);
+        }
+        with(message, "fileLocalPath", fileLocalPath);
+        ZIMBridge.onMediaMessageSent(handle, sequence, message.toString(), code.value(), text(code));
+        return sequence;
+    }
+
+    // The user's own copy of a message, or null.
+    static JSONObject kept(String userID, long messageID) {
+        for (List<JSONObject> history : users.get(userID).history.values()) {
+            for (JSONObject message : history) {
+                if (message.optLong("messageID") == messageID) {
+                    return message;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Implementation
+    protected static int downloadMediaFile(long handle, ZIMMediaMessage message, int fileType) {
+        int sequence = call("downloadMediaFile " + message.getFileDownloadUrl() + " " + fileType);
+        ZIMErrorCode code = loginCheck(handle);
+        Media media = files.get(message.getFileDownloadUrl());
+        if (code == ZIMErrorCode.SUCCESS && media == null) {
+            code = ZIMErrorCode.MEDIA_NOT_EXIST;
+        }
+        JSONObject answer = code == ZIMErrorCode.SUCCESS ? kept(me(handle), message.getMessageID()) : null;
+        if (answer == null) {
+            answer = with(mediaMessage(message.getType().value(), message.getSenderUserID(), "", 0, "", 0),
+                    "messageID", message.getMessageID(), "fileUrl", message.getFileDownloadUrl());
+        }
+        if (code == ZIMErrorCode.SUCCESS) {
+            long done = 0;
+            do {
+                done = Math.min(media.data.length, done + PROGRESS_STEP);
+                ZIMBridge.onMediaDownloadingProgress(handle, answer.toString(), done, media.data.length, sequence);
+            } while (done < media.data.length);
+            File folder = cacheDir.isEmpty() ? clients.get(handle).context.getCacheDir() : new File(cacheDir);
+            File file = new File(folder, media.id + "_" + media.fileName);
+            folder.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(media.data);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            ZIMMediaFileType type = ZIMMediaFileType.getZIMMediaFileType(fileType);
+            with(answer, type == ZIMMediaFileType.LARGE_IMAGE ? "largeImageLocalPath" : type == ZIMMediaFileType.THUMBNAIL
+                    ? "thumbnailImageLocalPath" : type == ZIMMediaFileType.VIDEO_FIRST_FRAME ? "videoFirstFrameLocalPath" : "fileLocalPath",
+                    file.getPath());
+        }
+        ZIMBridge.onMediaDownloaded(handle, sequence, code.value(), text(code), answer.toString());
         return sequence;
     }
 }
