@@ -9,9 +9,14 @@ package im.zego.zim.standin;
 
 import android.content.Context;
 
+import im.zego.zim.entity.ZIMCallInvitationAcceptedInfo;
+import im.zego.zim.entity.ZIMCallInvitationCancelledInfo;
+import im.zego.zim.entity.ZIMCallInvitationReceivedInfo;
+import im.zego.zim.entity.ZIMCallInvitationRejectedInfo;
 import im.zego.zim.entity.ZIMMediaMessage;
 import im.zego.zim.entity.ZIMMessage;
 import im.zego.zim.entity.ZIMRoomAttributesUpdateInfo;
+import im.zego.zim.enums.ZIMCallUserState;
 import im.zego.zim.enums.ZIMConnectionEvent;
 import im.zego.zim.enums.ZIMConnectionState;
 import im.zego.zim.enums.ZIMConversationEvent;
@@ -182,6 +187,18 @@ public class ShadowZIMBridge {
         }
     }
 
+    // A call invitation: its inviter, and the invitees that have not answered yet.
+    static class CallInvitation {
+        final String callID;
+        final String inviter;
+        final Set<String> waiting = new LinkedHashSet<>();
+
+        CallInvitation(String callID, String inviter) {
+            this.callID = callID;
+            this.inviter = inviter;
+        }
+    }
+
     // Upload and download progress is reported at every step of this many bytes.
     static final int PROGRESS_STEP = 4096;
 
@@ -194,6 +211,7 @@ public class ShadowZIMBridge {
     static long lastMessageID;
     static long lastLocalMessageID;
     static final Map<String, Media> files = new HashMap<>();
+    static final Map<String, CallInvitation> calls = new HashMap<>();
     static final Map<String, String> advancedConfig = new HashMap<>();
     static String pushID = "";
     static String logDir = "";
@@ -213,6 +231,7 @@ public class ShadowZIMBridge {
         lastMessageID = 0;
         lastLocalMessageID = 0;
         files.clear();
+        calls.clear();
         advancedConfig.clear();
         pushID = "";
         logDir = "";
@@ -1651,6 +1670,130 @@ public class ShadowZIMBridge {
                     file.getPath());
         }
         ZIMBridge.onMediaDownloaded(handle, sequence, code.value(), text(code), answer.toString());
+        return sequence;
+    }
+
+    // ---------------------------------------------------------------- call invitations
+
+    @Implementation
+    protected static int callInvite(long handle, List<String> invitees, int timeout, String extendedData) {
+        int sequence = call("callInvite " + invitees + " timeout " + timeout);
+        ZIMErrorCode code = loginCheck(handle);
+        String callID = "";
+        JSONArray errorInvitees = new JSONArray();
+        if (code == ZIMErrorCode.SUCCESS) {
+            final CallInvitation invitation = new CallInvitation("call" + (calls.size() + 1), me(handle));
+            calls.put(invitation.callID, invitation);
+            callID = invitation.callID;
+            ZIMCallInvitationReceivedInfo info = new ZIMCallInvitationReceivedInfo();
+            info.inviter = invitation.inviter;
+            info.timeout = timeout;
+            info.extendedData = extendedData;
+            for (String invitee : invitees) {
+                List<Long> inviteeHandles = handlesOf(invitee);
+                if (inviteeHandles.isEmpty()) {
+                    errorInvitees.put(json("userID", invitee, "state", ZIMCallUserState.OFFLINE.value()));
+                    continue;
+                }
+                invitation.waiting.add(invitee);
+                for (long inviteeHandle : inviteeHandles) {
+                    ZIMBridge.onCallInvitationReceived(inviteeHandle, callID, info);
+                }
+            }
+            if (timeout > 0) {
+                ZIMImpl.uiHandler.postDelayed(() -> callTimedOut(invitation), timeout * 1000L);
+            }
+        }
+        ZIMBridge.onCallInvitationSent(handle, callID, timeout, errorInvitees.toString(), code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    static void callTimedOut(CallInvitation invitation) {
+        if (invitation.waiting.isEmpty()) {
+            return;
+        }
+        ArrayList<String> timedOut = new ArrayList<>(invitation.waiting);
+        invitation.waiting.clear();
+        for (long inviteeHandle : handlesOf(timedOut, null)) {
+            ZIMBridge.onCallInvitationTimeout(inviteeHandle, invitation.callID);
+        }
+        for (long inviterHandle : handlesOf(invitation.inviter)) {
+            ZIMBridge.onCallInviteesAnsweredTimeout(inviterHandle, invitation.callID, timedOut);
+        }
+    }
+
+    @Implementation
+    protected static int callCancel(long handle, List<String> invitees, String callID, String extendedData) {
+        int sequence = call("callCancel " + callID + " " + invitees);
+        CallInvitation invitation = calls.get(callID);
+        ZIMErrorCode code = loginCheck(handle);
+        if (code == ZIMErrorCode.SUCCESS && invitation == null) {
+            code = ZIMErrorCode.CALL_NOT_EXIST;
+        } else if (code == ZIMErrorCode.SUCCESS && !invitation.inviter.equals(me(handle))) {
+            code = ZIMErrorCode.NOT_CALL_PARTICIPANT;
+        }
+        ArrayList<String> errorInvitees = new ArrayList<>();
+        if (code == ZIMErrorCode.SUCCESS) {
+            ZIMCallInvitationCancelledInfo info = new ZIMCallInvitationCancelledInfo();
+            info.inviter = invitation.inviter;
+            info.extendedData = extendedData;
+            for (String invitee : invitees) {
+                if (!invitation.waiting.remove(invitee)) {
+                    errorInvitees.add(invitee);
+                    continue;
+                }
+                for (long inviteeHandle : handlesOf(invitee)) {
+                    ZIMBridge.onCallInvitationCancelled(inviteeHandle, callID, info);
+                }
+            }
+        }
+        ZIMBridge.onCallCancelSent(handle, callID, errorInvitees, code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    // Takes a waiting invitee's answer off the call; the inviter is told by the caller.
+    static ZIMErrorCode answerCall(long handle, CallInvitation invitation) {
+        ZIMErrorCode code = loginCheck(handle);
+        if (code == ZIMErrorCode.SUCCESS && invitation == null) {
+            return ZIMErrorCode.CALL_NOT_EXIST;
+        }
+        if (code == ZIMErrorCode.SUCCESS && !invitation.waiting.remove(me(handle))) {
+            return ZIMErrorCode.NOT_CALL_PARTICIPANT;
+        }
+        return code;
+    }
+
+    @Implementation
+    protected static int callAccept(long handle, String callID, String extendedData) {
+        int sequence = call("callAccept " + callID);
+        CallInvitation invitation = calls.get(callID);
+        ZIMErrorCode code = answerCall(handle, invitation);
+        if (code == ZIMErrorCode.SUCCESS) {
+            ZIMCallInvitationAcceptedInfo info = new ZIMCallInvitationAcceptedInfo();
+            info.invitee = me(handle);
+            info.extendedData = extendedData;
+            for (long inviterHandle : handlesOf(invitation.inviter)) {
+                ZIMBridge.onCallInvitationAccepted(inviterHandle, callID, info);
+            }
+        }
+        ZIMBridge.onCallAcceptanceSent(handle, callID, code.value(), text(code), sequence);
+        return sequence;
+    }
+
+    @Implementation
+    protected static int callReject(long handle, String callID, String extendedData) {
+        int sequence = call("callReject " + callID);
+        CallInvitation invitation = calls.get(callID);
+        ZIMErrorCode code = answerCall(handle, invitation);
+        if (code == ZIMErrorCode.SUCCESS) {
+            ZIMCallInvitationRejectedInfo info = new ZIMCallInvitationRejectedInfo();
+            info.invitee = me(handle);
+            info.extendedData = extendedData;
+            for (long inviterHandle : handlesOf(invitation.inviter)) {
+                ZIMBridge.onCallInvitationRejected(inviterHandle, callID, info);
+            }
+        }
+        ZIMBridge.onCallRejectionSent(handle, callID, code.value(), text(code), sequence);
         return sequence;
     }
 }
