@@ -149,9 +149,9 @@ public class ShadowZIMBridge {
     // A group: its owner, admins and members (by role) in the order they came, and its attributes.
     static class Group {
         final String groupID;
-        String groupName;
-        String groupAvatarUrl;
-        String groupNotice;
+        String groupName = "";
+        String groupAvatarUrl = "";
+        String groupNotice = "";
         final Map<String, String> attributes = new LinkedHashMap<>();
         final Map<String, GroupMember> members = new LinkedHashMap<>();
 
@@ -819,7 +819,8 @@ public class ShadowZIMBridge {
 
     // As the user set it on the group's conversation.
     static int groupStatus(String userID, Group group) {
-        Conversation conversation = users.get(userID).conversations.get(ZIMConversationType.GROUP.value() + "/" + group.groupID);
+        User user = users.get(userID);
+        Conversation conversation = user == null ? null : user.conversations.get(key(ZIMConversationType.GROUP.value(), group.groupID));
         return conversation == null ? ZIMGroupMessageNotificationStatus.NOTIFY.value() : conversation.notificationStatus;
     }
 
@@ -871,7 +872,7 @@ public class ShadowZIMBridge {
             code = ZIMErrorCode.GROUP_ALREADY_EXIST;
         }
         Map<String, ZIMErrorCode> errors = new LinkedHashMap<>();
-        String groupJson = "{}";
+        String groupJson = groupJson(new Group(groupID), me(handle)).toString();
         String membersJson = "[]";
         if (code == ZIMErrorCode.SUCCESS) {
             while (groupID.isEmpty() || groups.containsKey(groupID)) {
@@ -880,7 +881,7 @@ public class ShadowZIMBridge {
             Group group = new Group(groupID);
             group.groupName = groupName;
             group.groupAvatarUrl = groupAvatarUrl;
-            group.groupNotice = groupNotice == null ? "" : groupNotice;
+            group.groupNotice = groupNotice;
             if (groupAttributes != null) {
                 group.attributes.putAll(groupAttributes);
             }
@@ -931,7 +932,7 @@ public class ShadowZIMBridge {
             memberStateChanged(group, Collections.singleton(userID), ZIMGroupMemberState.ENTER, ZIMGroupMemberEvent.JOINED, operated,
                     membersJson(group, Collections.singleton(userID)));
         }
-        ZIMBridge.onGroupJoined(handle, code == ZIMErrorCode.SUCCESS ? groupJson(group, me(handle)).toString() : "{}",
+        ZIMBridge.onGroupJoined(handle, groupJson(group == null ? new Group(groupID) : group, me(handle)).toString(),
                 code.value(), text(code), sequence);
         return sequence;
     }
@@ -1236,7 +1237,7 @@ public class ShadowZIMBridge {
         if (code == ZIMErrorCode.SUCCESS && !group.members.containsKey(userID)) {
             code = ZIMErrorCode.NOT_GROUP_MEMBER;
         }
-        ZIMBridge.onGroupMemberInfoQueried(handle, code == ZIMErrorCode.SUCCESS ? memberJson(group, userID).toString() : "{}",
+        ZIMBridge.onGroupMemberInfoQueried(handle, memberJson(group == null ? new Group(groupID) : group, userID).toString(),
                 groupID, code.value(), text(code), sequence);
         return sequence;
     }

@@ -7,6 +7,8 @@ import im.zego.zim.callback.ZIMEventHandler;
 import im.zego.zim.entity.ZIMGroupAdvancedConfig;
 import im.zego.zim.entity.ZIMGroupAttributesUpdateInfo;
 import im.zego.zim.entity.ZIMGroupOperatedInfo;
+import im.zego.zim.enums.ZIMConversationNotificationStatus;
+import im.zego.zim.enums.ZIMConversationType;
 import im.zego.zim.enums.ZIMErrorCode;
 import im.zego.zim.enums.ZIMGroupAttributesUpdateAction;
 import im.zego.zim.enums.ZIMGroupMessageNotificationStatus;
@@ -79,10 +81,14 @@ public class GroupInfoTest extends ZIMTestBase {
         assertArrayEquals(new Object[] {"notice", "hello", "alice", "g1"}, answers.get(4));
         assertArrayEquals(new Object[] {"notice set", "hello", ZIMErrorCode.SUCCESS}, answers.get(5));
 
+        alice.sendGroupMessage(MessageTest.text("hi"), "g1", null, (message, error) -> { });
+        idle();
+        bob.setConversationNotificationStatus(ZIMConversationNotificationStatus.DO_NOT_DISTURB, "g1", ZIMConversationType.GROUP, (id, type, error) -> { });
         bob.queryGroupInfo("g1", (info, error) -> record(info.baseInfo.groupName, info.baseInfo.groupAvatarUrl, info.groupNotice,
                 info.groupAttributes, info.notificationStatus));
         idle();
-        assertArrayEquals(new Object[] {"pals", "http://avatar/g1", "hello", Map.of("topic", "cats"), ZIMGroupMessageNotificationStatus.NOTIFY}, last());
+        assertArrayEquals(new Object[] {"pals", "http://avatar/g1", "hello", Map.of("topic", "cats"),
+                ZIMGroupMessageNotificationStatus.DO_NOT_DISTURB}, last());
 
         answers.clear();
         alice.setGroupAttributes(new HashMap<>(Map.of("size", "3")), "g1", (groupID, errorKeys, error) -> record("set", error.code));

@@ -10,10 +10,6 @@ public enum ZIMGroupAttributesUpdateAction {
         this.value = value;
     }
 
-    public int value() {
-        return value;
-    }
-
     public static ZIMGroupAttributesUpdateAction getZIMGroupAttributesUpdateAction(int value) {
         for (ZIMGroupAttributesUpdateAction item : values()) {
             if (item.value == value) {

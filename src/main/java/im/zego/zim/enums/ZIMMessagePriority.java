@@ -1,9 +1,7 @@
 package im.zego.zim.enums;
 
 public enum ZIMMessagePriority {
-    LOW(1),
-    MEDIUM(2),
-    HIGH(3);
+    LOW(1);
 
     private final int value;
 
@@ -13,14 +11,5 @@ public enum ZIMMessagePriority {
 
     public int value() {
         return value;
-    }
-
-    public static ZIMMessagePriority getZIMMessagePriority(int value) {
-        for (ZIMMessagePriority item : values()) {
-            if (item.value == value) {
-                return item;
-            }
-        }
-        return null;
     }
 }
