@@ -56,6 +56,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.LongConsumer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -690,30 +691,31 @@ public class ShadowZIMBridge {
 
     // Receives (handle, attributes, count, isDeleteAfterOwnerLeft, isForce, isUpdateOwner, roomID), as ZIMImpl passes them.
     @Implementation
-    protected static int setRoomAttributes(final long handle, final HashMap<String, String> roomAttributes, int count, boolean isDeleteAfterOwnerLeft,
-                                           boolean isForce, boolean isUpdateOwner, final String roomID) {
-        final int sequence = call("setRoomAttributes " + roomID + " " + roomAttributes);
-        final RoomBatch batch = roomBatches.get(handle + "/" + roomID);
-        if (batch != null) {
-            batch.operations.add(() -> answerRoomAttributes(handle, roomID, sequence, batch.isForce, batch.isDeleteAfterOwnerLeft,
-                    batch.isUpdateOwner, roomAttributes, null, batch));
-        } else {
-            answerRoomAttributes(handle, roomID, sequence, isForce, isDeleteAfterOwnerLeft, isUpdateOwner, roomAttributes, null, null);
-        }
+    protected static int setRoomAttributes(long handle, HashMap<String, String> roomAttributes, int count, boolean isDeleteAfterOwnerLeft,
+                                           boolean isForce, boolean isUpdateOwner, String roomID) {
+        int sequence = call("setRoomAttributes " + roomID + " " + roomAttributes);
+        operateRoomAttributes(handle, roomID, sequence, isForce, isDeleteAfterOwnerLeft, isUpdateOwner, roomAttributes, null);
         return sequence;
     }
 
     // Receives (handle, keys, isForce, roomID), as ZIMImpl passes them.
     @Implementation
-    protected static int deleteRoomAttributes(final long handle, final List<String> keys, boolean isForce, final String roomID) {
-        final int sequence = call("deleteRoomAttributes " + roomID + " " + keys);
-        final RoomBatch batch = roomBatches.get(handle + "/" + roomID);
-        if (batch != null) {
-            batch.operations.add(() -> answerRoomAttributes(handle, roomID, sequence, batch.isForce, false, false, null, keys, batch));
-        } else {
-            answerRoomAttributes(handle, roomID, sequence, isForce, false, false, null, keys, null);
-        }
+    protected static int deleteRoomAttributes(long handle, List<String> keys, boolean isForce, String roomID) {
+        int sequence = call("deleteRoomAttributes " + roomID + " " + keys);
+        operateRoomAttributes(handle, roomID, sequence, isForce, false, false, null, keys);
         return sequence;
+    }
+
+    // Sets or deletes at once, or, inside a batch, at its end with the batch's config.
+    static void operateRoomAttributes(long handle, String roomID, int sequence, boolean isForce, boolean isDeleteAfterOwnerLeft,
+                                      boolean isUpdateOwner, Map<String, String> toSet, List<String> toDelete) {
+        RoomBatch batch = roomBatches.get(handle + "/" + roomID);
+        if (batch == null) {
+            answerRoomAttributes(handle, roomID, sequence, isForce, isDeleteAfterOwnerLeft, isUpdateOwner, toSet, toDelete, null);
+        } else {
+            batch.operations.add(() -> answerRoomAttributes(handle, roomID, sequence, batch.isForce, batch.isDeleteAfterOwnerLeft,
+                    batch.isUpdateOwner, toSet, toDelete, batch));
+        }
     }
 
     // Sets or deletes, answers the call, and tells the members (at once, or at the end of the batch).
@@ -1584,6 +1586,15 @@ public class ShadowZIMBridge {
                 "videoFirstFrameDownloadUrl", "", "videoFirstFrameWidth", 0, "videoFirstFrameHeight", 0);
     }
 
+    // Reports the bytes done at every PROGRESS_STEP, ending at the size.
+    static void progress(long size, LongConsumer report) {
+        long done = 0;
+        do {
+            done = Math.min(size, done + PROGRESS_STEP);
+            report.accept(done);
+        } while (done < size);
+    }
+
     // Receives (handle, fileLocalPath, fileDownloadUrl, duration, largeImageUrl, thumbnailUrl, videoFirstFrameUrl, toConversationID,
     // conversationType, priority, hasPush, push title, content, extendedData, type), as ZIMImpl passes them.
     @Implementation
@@ -1614,11 +1625,7 @@ public class ShadowZIMBridge {
                 with(message, "videoFirstFrameDownloadUrl", url);
             }
             String uploading = with(copy(message), "fileLocalPath", fileLocalPath).toString();
-            long done = 0;
-            do {
-                done = Math.min(data.length, done + PROGRESS_STEP);
-                ZIMBridge.onMediaMessageUploadingProgress(handle, done, data.length, sequence, uploading);
-            } while (done < data.length);
+            progress(data.length, done -> ZIMBridge.onMediaMessageUploadingProgress(handle, done, data.length, sequence, uploading));
             message = store(handle, message, conversationType, toConversationID);
         }
         with(message, "fileLocalPath", fileLocalPath);
@@ -1652,11 +1659,8 @@ public class ShadowZIMBridge {
                     "messageID", message.getMessageID(), "fileUrl", message.getFileDownloadUrl());
         }
         if (code == ZIMErrorCode.SUCCESS) {
-            long done = 0;
-            do {
-                done = Math.min(media.data.length, done + PROGRESS_STEP);
-                ZIMBridge.onMediaDownloadingProgress(handle, answer.toString(), done, media.data.length, sequence);
-            } while (done < media.data.length);
+            String downloading = answer.toString();
+            progress(media.data.length, done -> ZIMBridge.onMediaDownloadingProgress(handle, downloading, done, media.data.length, sequence));
             File folder = cacheDir.isEmpty() ? clients.get(handle).context.getCacheDir() : new File(cacheDir);
             File file = new File(folder, media.id + "_" + media.fileName);
             folder.mkdirs();
