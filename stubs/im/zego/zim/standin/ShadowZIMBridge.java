@@ -346,6 +346,7 @@ public class ShadowZIMBridge {
     @Implementation
     protected static void destroy(long handle) {
         log("destroy handle=" + handle);
+        logout(handle);
         clients.remove(handle);
     }
 
@@ -405,6 +406,11 @@ public class ShadowZIMBridge {
         Client client = clients.get(handle);
         if (client == null || client.userID == null) {
             return;
+        }
+        for (Room room : new ArrayList<>(rooms.values())) {
+            if (room.members.contains(client.userID)) {
+                leaveRoom(room, client.userID);
+            }
         }
         client.userID = null;
         ZIMBridge.onConnectionStateChanged(handle, ZIMConnectionState.DISCONNECTED.value(), ZIMConnectionEvent.ACTIVE_LOGOUT.value(), "{}");
@@ -623,34 +629,39 @@ public class ShadowZIMBridge {
         return sequence;
     }
 
+    // Takes the user out of the room: the other members see them go, the attributes they hold with
+    // isDeleteAfterOwnerLeft go, and a room left empty starts its destroy delay.
+    static void leaveRoom(final Room room, String userID) {
+        room.members.remove(userID);
+        Map<String, String> deleted = new LinkedHashMap<>();
+        for (Map.Entry<String, RoomAttribute> entry : new ArrayList<>(room.attributes.entrySet())) {
+            if (entry.getValue().holder.equals(userID) && entry.getValue().deleteAfterHolderLeft) {
+                room.attributes.remove(entry.getKey());
+                deleted.put(entry.getKey(), entry.getValue().value);
+            }
+        }
+        roomAttributesChanged(room, deleted, ZIMRoomAttributesUpdateAction.DELETE);
+        for (long memberHandle : handlesOf(room.members, null)) {
+            ZIMBridge.onRoomMemberLeft(memberHandle, new JSONArray().put(userJson(userID)).toString(), room.roomID);
+        }
+        if (room.members.isEmpty()) {
+            final int emptied = ++room.emptied;
+            ZIMImpl.uiHandler.postDelayed(() -> {
+                if (room.members.isEmpty() && room.emptied == emptied) {
+                    rooms.remove(room.roomID, room);
+                }
+            }, room.destroyDelay * 1000L);
+        }
+    }
+
     @Implementation
     protected static int leaveRoom(long handle, String roomID) {
         int sequence = call("leaveRoom " + roomID);
         final Room room = rooms.get(roomID);
         ZIMErrorCode code = roomCheck(handle, room);
         if (code == ZIMErrorCode.SUCCESS) {
-            String userID = me(handle);
-            room.members.remove(userID);
-            Map<String, String> deleted = new LinkedHashMap<>();
-            for (Map.Entry<String, RoomAttribute> entry : new ArrayList<>(room.attributes.entrySet())) {
-                if (entry.getValue().holder.equals(userID) && entry.getValue().deleteAfterHolderLeft) {
-                    room.attributes.remove(entry.getKey());
-                    deleted.put(entry.getKey(), entry.getValue().value);
-                }
-            }
-            roomAttributesChanged(room, deleted, ZIMRoomAttributesUpdateAction.DELETE);
-            for (long memberHandle : handlesOf(room.members, null)) {
-                ZIMBridge.onRoomMemberLeft(memberHandle, new JSONArray().put(userJson(userID)).toString(), roomID);
-            }
+            leaveRoom(room, me(handle));
             ZIMBridge.onRoomStateChanged(handle, ZIMRoomState.DISCONNECTED.value(), ZIMRoomEvent.ACTIVE_LEAVE.value(), "{}", roomID);
-            if (room.members.isEmpty()) {
-                final int emptied = ++room.emptied;
-                ZIMImpl.uiHandler.postDelayed(() -> {
-                    if (room.members.isEmpty() && room.emptied == emptied) {
-                        rooms.remove(room.roomID, room);
-                    }
-                }, room.destroyDelay * 1000L);
-            }
         }
         ZIMBridge.onRoomLeft(handle, roomID, sequence, code.value(), text(code));
         return sequence;

@@ -134,4 +134,19 @@ public class RoomTest extends ZIMTestBase {
         assertArrayEquals(new Object[] {ZIMErrorCode.SUCCESS}, answers.get(1));
         assertArrayEquals(new Object[] {ZIMErrorCode.ROOM_NOT_EXIST}, answers.get(2));
     }
+
+    @Test
+    public void aUserWhoLogsOutLeavesTheirRooms() {
+        ZIM alice = login("alice", null);
+        ZIM bob = login("bob", handler("bob"));
+        alice.createRoom(room("r1"), (info, error) -> { });
+        bob.joinRoom("r1", (info, error) -> { });
+        idle();
+        answers.clear();
+        alice.logout();
+        bob.queryRoomOnlineMemberCount("r1", (roomID, count, error) -> record("count", count, error.code));
+        idle();
+        assertArrayEquals(new Object[] {"bob", "left", "alice", "r1"}, answers.get(0));
+        assertArrayEquals(new Object[] {"count", 1, ZIMErrorCode.SUCCESS}, answers.get(1));
+    }
 }
