@@ -14,6 +14,8 @@ import im.zego.zim.entity.ZIMRoomInfo;
 import im.zego.zim.entity.ZIMTextMessage;
 import im.zego.zim.enums.ZIMErrorCode;
 import im.zego.zim.enums.ZIMMessageType;
+import im.zego.zim.internal.ZIMBridge;
+import im.zego.zim.internal.ZIMImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,10 +127,15 @@ public class MessageTest extends ZIMTestBase {
         bob.sendGroupMessage(text("x"), "g1", null, (message, error) -> record(error.code));
         bob.logout();
         bob.sendPeerMessage(text("x"), "alice", null, (message, error) -> record(error.code));
+        // A native answer with no message still carries its error.
+        long handle = ZIMBridge.getInstance();
+        ZIMImpl.getInstance(handle).messageSentCallbacks.put(-1, (message, error) -> record(message, error.code));
+        ZIMBridge.onMessageSent(handle, -1, "", ZIMErrorCode.NOT_LOGGED_IN.value(), "not logged in");
         idle();
         assertArrayEquals(new Object[] {ZIMErrorCode.NOT_ROOM_MEMBER}, answers.get(0));
         assertArrayEquals(new Object[] {ZIMErrorCode.NOT_GROUP_MEMBER}, answers.get(1));
         assertArrayEquals(new Object[] {ZIMErrorCode.NOT_LOGGED_IN}, answers.get(2));
+        assertArrayEquals(new Object[] {null, ZIMErrorCode.NOT_LOGGED_IN}, answers.get(3));
     }
 
     @Test

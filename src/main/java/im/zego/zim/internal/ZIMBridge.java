@@ -1850,9 +1850,9 @@ final public class ZIMBridge {
                 ArrayList<ZIMConversation> conversationList = new ArrayList<>();
                 ZIMError zimError = new ZIMError();
                 try {
-                    conversationList = getZIMConversationArrayFromJson(messageJson);
                     zimError.setMessage(message);
                     zimError.setCode(ZIMErrorCode.getZIMErrorCode(code));
+                    conversationList = getZIMConversationArrayFromJson(messageJson);
                 } catch (JSONException e) {
                     Log.e(TAG, "[onConversationListQueried] Can not parse the message!", e);
                     return;
@@ -2024,9 +2024,9 @@ final public class ZIMBridge {
                 ZIMMessage zimMessage = null;
                 ZIMError zimError = new ZIMError();
                 try {
-                    zimMessage = getZIMMessageFromJson(messageJson);
                     zimError.setMessage(message);
                     zimError.setCode(ZIMErrorCode.getZIMErrorCode(code));
+                    zimMessage = getZIMMessageFromJson(messageJson);
                 } catch (JSONException e) {
                     Log.e(TAG, "[onMessageSent] Can not parse the message!", e);
                     return;
@@ -2084,9 +2084,9 @@ final public class ZIMBridge {
                 ZIMMediaMessage zimMessage = null;
                 ZIMError zimError = new ZIMError();
                 try {
-                    zimMessage = getZIMMediaMessageFromJson(messageJson);
                     zimError.setMessage(message);
                     zimError.setCode(ZIMErrorCode.getZIMErrorCode(code));
+                    zimMessage = getZIMMediaMessageFromJson(messageJson);
                 } catch (JSONException e) {
                     Log.e(TAG, "[onMediaMessageSent] Can not parse the message!", e);
                     return;
