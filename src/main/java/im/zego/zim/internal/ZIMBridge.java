@@ -260,7 +260,7 @@ final public class ZIMBridge {
     }
 
     //logged
-    public static void onLoggedIn(final long handle, final int code, final String message, final int connectionWaitingTimeout) {
+    public static void onLoggedIn(final long handle, final int code, final String message, final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -268,19 +268,19 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMLoggedInCallback callback = zim.loggedInCallbacks.get(connectionWaitingTimeout);
+                ZIMLoggedInCallback callback = zim.loggedInCallbacks.get(sequence);
                 if (callback != null) {
                     ZIMError error = new ZIMError();
                     error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                     error.setMessage(message);
                     callback.onLoggedIn(error);
                 }
-                zim.loggedInCallbacks.remove(connectionWaitingTimeout);
+                zim.loggedInCallbacks.remove(sequence);
             }
         });
     }
 
-    public static void onLogUploaded(final long handle, final int code, final String message, final int connectionWaitingTimeout) {
+    public static void onLogUploaded(final long handle, final int code, final String message, final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -288,14 +288,14 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMLogUploadedCallback callback = zim.logUploadedCallbacks.get(connectionWaitingTimeout);
+                ZIMLogUploadedCallback callback = zim.logUploadedCallbacks.get(sequence);
                 if (callback != null) {
                     ZIMError error = new ZIMError();
                     error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                     error.setMessage(message);
                     callback.onLogUploaded(error);
                 }
-                zim.logUploadedCallbacks.remove(connectionWaitingTimeout);
+                zim.logUploadedCallbacks.remove(sequence);
             }
         });
     }
@@ -332,7 +332,7 @@ final public class ZIMBridge {
         });
     }
 
-    public static void onTokenReNewed(final long handle, final String token, final int code, final String message, final int connectionWaitingTimeout) {
+    public static void onTokenReNewed(final long handle, final String token, final int code, final String message, final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -340,19 +340,19 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMTokenRenewedCallback callback = zim.tokenRenewedCallbacks.get(connectionWaitingTimeout);
+                ZIMTokenRenewedCallback callback = zim.tokenRenewedCallbacks.get(sequence);
                 if (callback != null) {
                     ZIMError error = new ZIMError();
                     error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                     error.setMessage(message);
                     callback.onTokenRenewed(token, error);
                 }
-                zim.tokenRenewedCallbacks.remove(connectionWaitingTimeout);
+                zim.tokenRenewedCallbacks.remove(sequence);
             }
         });
     }
 
-    public static void onUserNameUpdated(final long handle, final String userName, final int code, final String message, final int connectionWaitingTimeout) {
+    public static void onUserNameUpdated(final long handle, final String userName, final int code, final String message, final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -360,19 +360,19 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMUserNameUpdatedCallback callback = zim.userNameUpdatedCallbacks.get(connectionWaitingTimeout);
+                ZIMUserNameUpdatedCallback callback = zim.userNameUpdatedCallbacks.get(sequence);
                 if (callback != null) {
                     ZIMError error = new ZIMError();
                     error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                     error.setMessage(message);
                     callback.onUserNameUpdated(userName, error);
                 }
-                zim.userNameUpdatedCallbacks.remove(connectionWaitingTimeout);
+                zim.userNameUpdatedCallbacks.remove(sequence);
             }
         });
     }
 
-    public static void onUserAvatarUpdated(final long handle, final String userAvatarUrl, final int code, final String message, final int connectionWaitingTimeout) {
+    public static void onUserAvatarUpdated(final long handle, final String userAvatarUrl, final int code, final String message, final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -380,19 +380,19 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMUserAvatarUrlUpdatedCallback callback = zim.userAvatarUpdatedCallbacks.get(connectionWaitingTimeout);
+                ZIMUserAvatarUrlUpdatedCallback callback = zim.userAvatarUpdatedCallbacks.get(sequence);
                 if (callback != null) {
                     ZIMError error = new ZIMError();
                     error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                     error.setMessage(message);
                     callback.onUserAvatarUrlUpdated(userAvatarUrl, error);
                 }
-                zim.userAvatarUpdatedCallbacks.remove(connectionWaitingTimeout);
+                zim.userAvatarUpdatedCallbacks.remove(sequence);
             }
         });
     }
 
-    public static void onUserExtendedDataUpdated(final long handle, final String userExtendedData, final int code, final String message, final int connectionWaitingTimeout) {
+    public static void onUserExtendedDataUpdated(final long handle, final String userExtendedData, final int code, final String message, final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -400,19 +400,19 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMUserExtendedDataUpdatedCallback callback = zim.userExtendedDataUpdatedCallbacks.get(connectionWaitingTimeout);
+                ZIMUserExtendedDataUpdatedCallback callback = zim.userExtendedDataUpdatedCallbacks.get(sequence);
                 if (callback != null) {
                     ZIMError error = new ZIMError();
                     error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                     error.setMessage(message);
                     callback.onUserExtendedDataUpdated(userExtendedData, error);
                 }
-                zim.userExtendedDataUpdatedCallbacks.remove(connectionWaitingTimeout);
+                zim.userExtendedDataUpdatedCallbacks.remove(sequence);
             }
         });
     }
 
-    public static void onUsersInfoQueried(final long handle, final String usersInfoJson, final String errorUsersJson, final int code, final String message, final int connectionWaitingTimeout) {
+    public static void onUsersInfoQueried(final long handle, final String usersInfoJson, final String errorUsersJson, final int code, final String message, final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -420,7 +420,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMUsersInfoQueriedCallback callback = zim.usersInfoQueriedCallbacks.get(connectionWaitingTimeout);
+                ZIMUsersInfoQueriedCallback callback = zim.usersInfoQueriedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -441,7 +441,7 @@ final public class ZIMBridge {
                 }
                 finally {
                     callback.onUsersInfoQueried(userInfoList, errorUserList, error);
-                    zim.usersInfoQueriedCallbacks.remove(connectionWaitingTimeout);
+                    zim.usersInfoQueriedCallbacks.remove(sequence);
                 }
             }
         });
@@ -450,7 +450,7 @@ final public class ZIMBridge {
     // room
 
     //创建房间
-    public static void onRoomCreated(final long handle,final int connectionWaitingTimeout, final String roomID,final String roomName, final int code,final  String message) {
+    public static void onRoomCreated(final long handle,final int sequence, final String roomID,final String roomName, final int code,final  String message) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -458,7 +458,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMRoomCreatedCallback callback = zim.roomCreatedCallbacks.get(connectionWaitingTimeout);
+                ZIMRoomCreatedCallback callback = zim.roomCreatedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -473,13 +473,13 @@ final public class ZIMBridge {
                 error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                 error.setMessage(message);
                 callback.onRoomCreated(roomFullInfo,error);
-                zim.roomCreatedCallbacks.remove(connectionWaitingTimeout);
+                zim.roomCreatedCallbacks.remove(sequence);
 
             }
         });
     }
 
-    public static void onRoomJoined(final long handle,final int connectionWaitingTimeout, final String roomID,final String roomName, final int code,final  String message) {
+    public static void onRoomJoined(final long handle,final int sequence, final String roomID,final String roomName, final int code,final  String message) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -487,7 +487,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMRoomJoinedCallback callback = zim.roomJoinedCallbacks.get(connectionWaitingTimeout);
+                ZIMRoomJoinedCallback callback = zim.roomJoinedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -502,13 +502,13 @@ final public class ZIMBridge {
                 error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                 error.setMessage(message);
                 callback.onRoomJoined(roomFullInfo,error);
-                zim.roomJoinedCallbacks.remove(connectionWaitingTimeout);
+                zim.roomJoinedCallbacks.remove(sequence);
             }
         });
     }
 
 
-    public static void onRoomEntered(final long handle,final int connectionWaitingTimeout, final String roomID,final String roomName, final int code,final  String message) {
+    public static void onRoomEntered(final long handle,final int sequence, final String roomID,final String roomName, final int code,final  String message) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -516,7 +516,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMRoomEnteredCallback callback = zim.roomEnteredCallbacks.get(connectionWaitingTimeout);
+                ZIMRoomEnteredCallback callback = zim.roomEnteredCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -531,13 +531,13 @@ final public class ZIMBridge {
                 error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                 error.setMessage(message);
                 callback.onRoomEntered(roomFullInfo,error);
-                zim.roomEnteredCallbacks.remove(connectionWaitingTimeout);
+                zim.roomEnteredCallbacks.remove(sequence);
             }
         });
     }
 
     // 房间离开回调
-    public static void onRoomLeft(final long handle, final String roomID,final int connectionWaitingTimeout, final int code,  final String message) {
+    public static void onRoomLeft(final long handle, final String roomID,final int sequence, final int code,  final String message) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -546,7 +546,7 @@ final public class ZIMBridge {
                     return;
                 }
 
-                ZIMRoomLeftCallback callback = zim.roomLeftCallbacks.remove(connectionWaitingTimeout);
+                ZIMRoomLeftCallback callback = zim.roomLeftCallbacks.remove(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -554,13 +554,13 @@ final public class ZIMBridge {
                 error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                 error.setMessage(message);
                 callback.onRoomLeft(roomID, error);
-                zim.roomLeftCallbacks.remove(connectionWaitingTimeout);
+                zim.roomLeftCallbacks.remove(sequence);
             }
         });
     }
 
     //房间成员查询回调
-    public static void onMemberQueried(final long handle, final String roomID, final int connectionWaitingTimeout, final String membersJson,final String nextFlag, final int code, final  String message) {
+    public static void onMemberQueried(final long handle, final String roomID, final int sequence, final String membersJson,final String nextFlag, final int code, final  String message) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -569,7 +569,7 @@ final public class ZIMBridge {
                     return;
                 }
 
-                ZIMRoomMemberQueriedCallback callback = zim.roomMemberQueriedCallbacks.get(connectionWaitingTimeout);
+                ZIMRoomMemberQueriedCallback callback = zim.roomMemberQueriedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -587,14 +587,14 @@ final public class ZIMBridge {
                 }
                 finally {
                     callback.onRoomMemberQueried(roomID, userInfoList, nextFlag, error);
-                    zim.roomMemberQueriedCallbacks.remove(connectionWaitingTimeout);
+                    zim.roomMemberQueriedCallbacks.remove(sequence);
                 }
             }
         });
     }
 
     //房间人数查询回调
-    public static void onRoomOnlineMemberCountQueried(final long handle,final String roomID,final int connectionWaitingTimeout, final int count, int code, final  String message) {
+    public static void onRoomOnlineMemberCountQueried(final long handle,final String roomID,final int sequence, final int count, int code, final  String message) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -603,7 +603,7 @@ final public class ZIMBridge {
                     return;
                 }
 
-                ZIMRoomOnlineMemberCountQueriedCallback callback = zim.onlineCountQueriedCallbacks.get(connectionWaitingTimeout);
+                ZIMRoomOnlineMemberCountQueriedCallback callback = zim.onlineCountQueriedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -612,7 +612,7 @@ final public class ZIMBridge {
                 error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                 error.setMessage(message);
                 callback.onRoomOnlineMemberCountQueried(roomID,count,error);
-                zim.onlineCountQueriedCallbacks.remove(connectionWaitingTimeout);
+                zim.onlineCountQueriedCallbacks.remove(sequence);
             }
         });
     }
@@ -690,7 +690,7 @@ final public class ZIMBridge {
     }
 
 
-    public static void onRoomAttributesOperated(final long handle, final String roomID,final int connectionWaitingTimeout, ArrayList<String> infoList, int code, final String message) {
+    public static void onRoomAttributesOperated(final long handle, final String roomID,final int sequence, ArrayList<String> errorKeys, int code, final String message) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -699,7 +699,7 @@ final public class ZIMBridge {
                     return;
                 }
 
-                ZIMRoomAttributesOperatedCallback callback = zim.roomAttributesOperatedCallbacks.remove(connectionWaitingTimeout);
+                ZIMRoomAttributesOperatedCallback callback = zim.roomAttributesOperatedCallbacks.remove(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -707,13 +707,13 @@ final public class ZIMBridge {
                 ZIMError error = new ZIMError();
                 error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                 error.setMessage(message);
-                callback.onRoomAttributesOperated(roomID,infoList,error);
-                zim.roomAttributesOperatedCallbacks.remove(connectionWaitingTimeout);
+                callback.onRoomAttributesOperated(roomID,errorKeys,error);
+                zim.roomAttributesOperatedCallbacks.remove(sequence);
             }
         });
     }
 
-    public static void onRoomAttributesBatchOperated(final long handle,final String roomID,final int connectionWaitingTimeout, int code, final String message) {
+    public static void onRoomAttributesBatchOperated(final long handle,final String roomID,final int sequence, int code, final String message) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -722,7 +722,7 @@ final public class ZIMBridge {
                     return;
                 }
 
-                ZIMRoomAttributesBatchOperatedCallback callback = zim.roomAttributesBatchOperatedCallbacks.get(connectionWaitingTimeout);
+                ZIMRoomAttributesBatchOperatedCallback callback = zim.roomAttributesBatchOperatedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -731,12 +731,12 @@ final public class ZIMBridge {
                 error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                 error.setMessage(message);
                 callback.onRoomAttributesBatchOperated(roomID, error);
-                zim.roomAttributesBatchOperatedCallbacks.remove(connectionWaitingTimeout);
+                zim.roomAttributesBatchOperatedCallbacks.remove(sequence);
             }
         });
     }
 
-    public static void onAllAttributesQueried(final long handle, final String roomID,final String attributesJson, final int code, final String message,final int connectionWaitingTimeout) {
+    public static void onAllAttributesQueried(final long handle, final String roomID,final String attributesJson, final int code, final String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -745,7 +745,7 @@ final public class ZIMBridge {
                     return;
                 }
 
-                ZIMRoomAttributesQueriedCallback callback = zim.roomAllAttributesQueriedCallbacks.get(connectionWaitingTimeout);
+                ZIMRoomAttributesQueriedCallback callback = zim.roomAllAttributesQueriedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -761,7 +761,7 @@ final public class ZIMBridge {
                     return;
                 } finally {
                     callback.onRoomAttributesQueried(roomID,attributesMap,error);
-                    zim.roomAllAttributesQueriedCallbacks.remove(connectionWaitingTimeout);
+                    zim.roomAllAttributesQueriedCallbacks.remove(sequence);
                 }
             }
         });
@@ -891,7 +891,7 @@ final public class ZIMBridge {
         });
     }
 
-    public static void onCallInviteesAnsweredTimeout(final long handle, String callID, final ArrayList<String> invitess) {
+    public static void onCallInviteesAnsweredTimeout(final long handle, String callID, final ArrayList<String> invitees) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -901,13 +901,13 @@ final public class ZIMBridge {
                 }
                 ZIMEventHandler eventHandler = zim.eventHandler;
                 if (eventHandler != null) {
-                    eventHandler.onCallInviteesAnsweredTimeout(zim, invitess, callID);
+                    eventHandler.onCallInviteesAnsweredTimeout(zim, invitees, callID);
                 }
             }
         });
     }
 
-    public static void onCallInvitationSent(final long handle, String callID, final int timeout ,final String errorJson, final int code, final  String message,final int connectionWaitingTimeout) {
+    public static void onCallInvitationSent(final long handle, String callID, final int timeout ,final String errorJson, final int code, final  String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -915,7 +915,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMCallInvitationSentCallback callback = zim.callInvitationSentCallback.get(connectionWaitingTimeout);
+                ZIMCallInvitationSentCallback callback = zim.callInvitationSentCallback.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -933,13 +933,13 @@ final public class ZIMBridge {
                     return;
                 } finally {
                     callback.onCallInvitationSent(callID,info,error);
-                    zim.callInvitationSentCallback.remove(connectionWaitingTimeout);
+                    zim.callInvitationSentCallback.remove(sequence);
                 }
             }
         });
     }
 
-    public static void onCallCancelSent(final long handle, String callID, final ArrayList<String> errorInvitees, final int code, final  String message,final int connectionWaitingTimeout) {
+    public static void onCallCancelSent(final long handle, String callID, final ArrayList<String> errorInvitees, final int code, final  String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -947,19 +947,19 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMCallCancelSentCallback callback = zim.callCancelSentCallback.get(connectionWaitingTimeout);
+                ZIMCallCancelSentCallback callback = zim.callCancelSentCallback.get(sequence);
                 if (callback != null) {
                     ZIMError error = new ZIMError();
                     error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                     error.setMessage(message);
                     callback.onCallCancelSent(callID,errorInvitees,error);
                 }
-                zim.callCancelSentCallback.remove(connectionWaitingTimeout);
+                zim.callCancelSentCallback.remove(sequence);
             }
         });
     }
 
-    public static void onCallAcceptanceSent(final long handle, String callID, final int code, final  String message,final int connectionWaitingTimeout) {
+    public static void onCallAcceptanceSent(final long handle, String callID, final int code, final  String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -967,19 +967,19 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMCallAcceptanceSentCallback callback = zim.callAcceptanceSentCallback.get(connectionWaitingTimeout);
+                ZIMCallAcceptanceSentCallback callback = zim.callAcceptanceSentCallback.get(sequence);
                 if (callback != null) {
                     ZIMError error = new ZIMError();
                     error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                     error.setMessage(message);
                     callback.onCallAcceptanceSent(callID,error);
                 }
-                zim.callAcceptanceSentCallback.remove(connectionWaitingTimeout);
+                zim.callAcceptanceSentCallback.remove(sequence);
             }
         });
     }
 
-    public static void onCallRejectionSent(final long handle, String callID, final int code, final  String message,final int connectionWaitingTimeout) {
+    public static void onCallRejectionSent(final long handle, String callID, final int code, final  String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -987,14 +987,14 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMCallRejectionSentCallback callback = zim.callRejectionSentCallback.get(connectionWaitingTimeout);
+                ZIMCallRejectionSentCallback callback = zim.callRejectionSentCallback.get(sequence);
                 if (callback != null) {
                     ZIMError error = new ZIMError();
                     error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                     error.setMessage(message);
                     callback.onCallRejectionSent(callID,error);
                 }
-                zim.callRejectionSentCallback.remove(connectionWaitingTimeout);
+                zim.callRejectionSentCallback.remove(sequence);
             }
         });
     }
@@ -1222,7 +1222,7 @@ final public class ZIMBridge {
         });
     }
 
-    public static void onGroupCreated(final long handle,final String groupJson,final String memberJson,final String errorMemberJson,final int code, final String message,final int connectionWaitingTimeout) {
+    public static void onGroupCreated(final long handle,final String groupJson,final String memberJson,final String errorMemberJson,final int code, final String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1230,7 +1230,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMGroupCreatedCallback callback = zim.groupCreatedCallbacks.get(connectionWaitingTimeout);
+                ZIMGroupCreatedCallback callback = zim.groupCreatedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -1252,13 +1252,13 @@ final public class ZIMBridge {
                     return;
                 } finally {
                     callback.onGroupCreated(fullInfo,userInfos,errorUserInfos,error);
-                    zim.groupCreatedCallbacks.remove(connectionWaitingTimeout);
+                    zim.groupCreatedCallbacks.remove(sequence);
                 }
             }
         });
     }
 
-    public static void onGroupDismissed(final long handle,final String groupID,final int code, final String message,final int connectionWaitingTimeout) {
+    public static void onGroupDismissed(final long handle,final String groupID,final int code, final String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1266,7 +1266,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMGroupDismissedCallback callback = zim.groupDismissedCallbacks.get(connectionWaitingTimeout);
+                ZIMGroupDismissedCallback callback = zim.groupDismissedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -1274,12 +1274,12 @@ final public class ZIMBridge {
                 error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                 error.setMessage(message);
                 callback.onGroupDismissed(groupID,error);
-                zim.groupDismissedCallbacks.remove(connectionWaitingTimeout);
+                zim.groupDismissedCallbacks.remove(sequence);
             }
         });
     }
 
-    public static void onGroupJoined(final long handle,final String groupJson,final int code, final String message,final int connectionWaitingTimeout) {
+    public static void onGroupJoined(final long handle,final String groupJson,final int code, final String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1287,7 +1287,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMGroupJoinedCallback callback = zim.groupJoinedCallbacks.get(connectionWaitingTimeout);
+                ZIMGroupJoinedCallback callback = zim.groupJoinedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -1303,13 +1303,13 @@ final public class ZIMBridge {
                     return;
                 } finally {
                     callback.onGroupJoined(fullInfo,error);
-                    zim.groupJoinedCallbacks.remove(connectionWaitingTimeout);
+                    zim.groupJoinedCallbacks.remove(sequence);
                 }
             }
         });
     }
 
-    public static void onGroupLeft(final long handle,final String groupID,final int code, final String message,final int connectionWaitingTimeout) {
+    public static void onGroupLeft(final long handle,final String groupID,final int code, final String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1317,7 +1317,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMGroupLeftCallback callback = zim.groupLeftCallbacks.get(connectionWaitingTimeout);
+                ZIMGroupLeftCallback callback = zim.groupLeftCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -1325,12 +1325,12 @@ final public class ZIMBridge {
                 error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                 error.setMessage(message);
                 callback.onGroupLeft(groupID,error);
-                zim.groupLeftCallbacks.remove(connectionWaitingTimeout);
+                zim.groupLeftCallbacks.remove(sequence);
             }
         });
     }
 
-    public static void onGroupUsersInvited(final long handle,final String groupID,final String memberJson,final String errorMemberJson,final int code, final String message,final int connectionWaitingTimeout) {
+    public static void onGroupUsersInvited(final long handle,final String groupID,final String memberJson,final String errorMemberJson,final int code, final String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1338,7 +1338,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMGroupUsersInvitedCallback callback = zim.groupUsersInvitedCallbacks.get(connectionWaitingTimeout);
+                ZIMGroupUsersInvitedCallback callback = zim.groupUsersInvitedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -1358,13 +1358,13 @@ final public class ZIMBridge {
                     return;
                 } finally {
                     callback.onGroupUsersInvited(groupID,userInfos,errorUserInfos,error);
-                    zim.groupUsersInvitedCallbacks.remove(connectionWaitingTimeout);
+                    zim.groupUsersInvitedCallbacks.remove(sequence);
                 }
             }
         });
     }
 
-    public static void onGroupMemberKickedout(final long handle,final String groupID,final ArrayList<String> memberList,final String errorMemberJson,final int code, final String message,final int connectionWaitingTimeout) {
+    public static void onGroupMemberKickedout(final long handle,final String groupID,final ArrayList<String> memberList,final String errorMemberJson,final int code, final String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1372,7 +1372,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMGroupMemberKickedCallback callback = zim.groupMemberKickedoutCallbacks.get(connectionWaitingTimeout);
+                ZIMGroupMemberKickedCallback callback = zim.groupMemberKickedoutCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -1388,13 +1388,13 @@ final public class ZIMBridge {
                     return;
                 } finally {
                     callback.onGroupMemberKicked(groupID,memberList,errorUserInfos,error);
-                    zim.groupMemberKickedoutCallbacks.remove(connectionWaitingTimeout);
+                    zim.groupMemberKickedoutCallbacks.remove(sequence);
                 }
             }
         });
     }
 
-    public static void onGroupOwnerTransferred(final long handle,final String groupID,final String userID,final int code, final String message,final int connectionWaitingTimeout) {
+    public static void onGroupOwnerTransferred(final long handle,final String groupID,final String userID,final int code, final String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1402,7 +1402,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMGroupOwnerTransferredCallback callback = zim.groupOwnerTransferredCallbacks.get(connectionWaitingTimeout);
+                ZIMGroupOwnerTransferredCallback callback = zim.groupOwnerTransferredCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -1411,12 +1411,12 @@ final public class ZIMBridge {
                 error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                 error.setMessage(message);
                 callback.onGroupOwnerTransferred(groupID,userID,error);
-                zim.groupOwnerTransferredCallbacks.remove(connectionWaitingTimeout);
+                zim.groupOwnerTransferredCallbacks.remove(sequence);
             }
         });
     }
 
-    public static void onGroupNameUpdated(final long handle,final String groupID,final String groupName,final int code, final String message,final int connectionWaitingTimeout) {
+    public static void onGroupNameUpdated(final long handle,final String groupID,final String groupName,final int code, final String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1424,7 +1424,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMGroupNameUpdatedCallback callback = zim.groupNameUpdatedCallbacks.get(connectionWaitingTimeout);
+                ZIMGroupNameUpdatedCallback callback = zim.groupNameUpdatedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -1432,12 +1432,12 @@ final public class ZIMBridge {
                 error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                 error.setMessage(message);
                 callback.onGroupNameUpdated(groupID,groupName,error);
-                zim.groupNameUpdatedCallbacks.remove(connectionWaitingTimeout);
+                zim.groupNameUpdatedCallbacks.remove(sequence);
             }
         });
     }
 
-    public static void onGroupAvatarUpdated(final long handle,final String groupID,final String groupAvatarUrl,final int code, final String message,final int connectionWaitingTimeout) {
+    public static void onGroupAvatarUpdated(final long handle,final String groupID,final String groupAvatarUrl,final int code, final String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1445,7 +1445,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMGroupAvatarUrlUpdatedCallback callback = zim.groupAvatarUpdatedCallbacks.get(connectionWaitingTimeout);
+                ZIMGroupAvatarUrlUpdatedCallback callback = zim.groupAvatarUpdatedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -1453,12 +1453,12 @@ final public class ZIMBridge {
                 error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                 error.setMessage(message);
                 callback.onGroupAvatarUrlUpdated(groupID,groupAvatarUrl,error);
-                zim.groupAvatarUpdatedCallbacks.remove(connectionWaitingTimeout);
+                zim.groupAvatarUpdatedCallbacks.remove(sequence);
             }
         });
     }
 
-    public static void onGroupNoticeUpdated(final long handle,final String groupID,final String groupNotice,final int code, final String message,final int connectionWaitingTimeout) {
+    public static void onGroupNoticeUpdated(final long handle,final String groupID,final String groupNotice,final int code, final String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1466,7 +1466,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMGroupNoticeUpdatedCallback callback = zim.groupNoticeUpdatedCallbacks.get(connectionWaitingTimeout);
+                ZIMGroupNoticeUpdatedCallback callback = zim.groupNoticeUpdatedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -1474,12 +1474,12 @@ final public class ZIMBridge {
                 error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                 error.setMessage(message);
                 callback.onGroupNoticeUpdated(groupID,groupNotice,error);
-                zim.groupNoticeUpdatedCallbacks.remove(connectionWaitingTimeout);
+                zim.groupNoticeUpdatedCallbacks.remove(sequence);
             }
         });
     }
 
-    public static void onGroupInfoQueried(final long handle,final String groupID,final String groupName,final String avatarUrl,final String groupNotice,final String groupAttributesJson ,final  int status,final int code, final String message,final int connectionWaitingTimeout) {
+    public static void onGroupInfoQueried(final long handle,final String groupID,final String groupName,final String avatarUrl,final String groupNotice,final String groupAttributesJson ,final  int status,final int code, final String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1487,7 +1487,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMGroupInfoQueriedCallback callback = zim.groupInfoQueriedCallbacks.get(connectionWaitingTimeout);
+                ZIMGroupInfoQueriedCallback callback = zim.groupInfoQueriedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -1513,13 +1513,13 @@ final public class ZIMBridge {
                     return;
                 } finally {
                     callback.onGroupInfoQueried(info,error);
-                    zim.groupInfoQueriedCallbacks.remove(connectionWaitingTimeout);
+                    zim.groupInfoQueriedCallbacks.remove(sequence);
                 }
             }
         });
     }
 
-    public static void onGroupAttributesOperated(final long handle,final String groupID,ArrayList<String> errorKeys,final int code, final String message,final int connectionWaitingTimeout) {
+    public static void onGroupAttributesOperated(final long handle,final String groupID,ArrayList<String> errorKeys,final int code, final String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1527,7 +1527,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMGroupAttributesOperatedCallback callback = zim.groupAttributesOperatedCallbacks.get(connectionWaitingTimeout);
+                ZIMGroupAttributesOperatedCallback callback = zim.groupAttributesOperatedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -1535,12 +1535,12 @@ final public class ZIMBridge {
                 error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                 error.setMessage(message);
                 callback.onGroupAttributesOperated(groupID,errorKeys,error);
-                zim.groupAttributesOperatedCallbacks.remove(connectionWaitingTimeout);
+                zim.groupAttributesOperatedCallbacks.remove(sequence);
             }
         });
     }
 
-    public static void onGroupAttributesQueried(final long handle,final String groupID,final String groupAttributesJson,final int code, final String message,final int connectionWaitingTimeout) {
+    public static void onGroupAttributesQueried(final long handle,final String groupID,final String groupAttributesJson,final int code, final String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1548,7 +1548,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMGroupAttributesQueriedCallback callback = zim.groupAttributesQueriedCallbacks.get(connectionWaitingTimeout);
+                ZIMGroupAttributesQueriedCallback callback = zim.groupAttributesQueriedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -1564,13 +1564,13 @@ final public class ZIMBridge {
                     return;
                 } finally {
                     callback.onGroupAttributesQueried(groupID,groupAttributes,error);
-                    zim.groupAttributesQueriedCallbacks.remove(connectionWaitingTimeout);
+                    zim.groupAttributesQueriedCallbacks.remove(sequence);
                 }
             }
         });
     }
 
-    public static void onGroupMemberInfoQueried(final long handle,final String infoJson,final String groupID,final int code, final String message,final int connectionWaitingTimeout) {
+    public static void onGroupMemberInfoQueried(final long handle,final String infoJson,final String groupID,final int code, final String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1578,7 +1578,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMGroupMemberInfoQueriedCallback callback = zim.groupMemberInfoQueriedCallbacks.get(connectionWaitingTimeout);
+                ZIMGroupMemberInfoQueriedCallback callback = zim.groupMemberInfoQueriedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -1594,13 +1594,13 @@ final public class ZIMBridge {
                     return;
                 } finally {
                     callback.onGroupMemberInfoQueried(groupID,info,error);
-                    zim.groupMemberInfoQueriedCallbacks.remove(connectionWaitingTimeout);
+                    zim.groupMemberInfoQueriedCallbacks.remove(sequence);
                 }
             }
         });
     }
 
-    public static void onGroupMemberNicknameUpdated(final long handle,final String groupID,final String memberID,final String nickname,final int code, final String message,final int connectionWaitingTimeout) {
+    public static void onGroupMemberNicknameUpdated(final long handle,final String groupID,final String memberID,final String nickname,final int code, final String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1608,7 +1608,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMGroupMemberNicknameUpdatedCallback callback = zim.groupMemberNicknameUpdatedCallbacks.get(connectionWaitingTimeout);
+                ZIMGroupMemberNicknameUpdatedCallback callback = zim.groupMemberNicknameUpdatedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -1616,13 +1616,13 @@ final public class ZIMBridge {
                 error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                 error.setMessage(message);
                 callback.onGroupMemberNicknameUpdated(groupID,memberID,nickname,error);
-                zim.groupMemberNicknameUpdatedCallbacks.remove(connectionWaitingTimeout);
+                zim.groupMemberNicknameUpdatedCallbacks.remove(sequence);
             }
         });
     }
 
 
-    public static void onGroupMemberRoleUpdated(final long handle,final String groupID,final String memberID,final int role,final int code, final String message,final int connectionWaitingTimeout) {
+    public static void onGroupMemberRoleUpdated(final long handle,final String groupID,final String memberID,final int role,final int code, final String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1630,7 +1630,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMGroupMemberRoleUpdatedCallback callback = zim.groupMemberRoleUpdatedCallbacks.get(connectionWaitingTimeout);
+                ZIMGroupMemberRoleUpdatedCallback callback = zim.groupMemberRoleUpdatedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -1638,12 +1638,12 @@ final public class ZIMBridge {
                 error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                 error.setMessage(message);
                 callback.onGroupMemberRoleUpdated(groupID,memberID,role,error);
-                zim.groupMemberRoleUpdatedCallbacks.remove(connectionWaitingTimeout);
+                zim.groupMemberRoleUpdatedCallbacks.remove(sequence);
             }
         });
     }
 
-    public static void onGroupListQueried(final long handle,final String infosJson,final int code, final String message,final int connectionWaitingTimeout) {
+    public static void onGroupListQueried(final long handle,final String infosJson,final int code, final String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1651,7 +1651,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMGroupListQueriedCallback callback = zim.groupListQueriedCallbacks.get(connectionWaitingTimeout);
+                ZIMGroupListQueriedCallback callback = zim.groupListQueriedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -1667,13 +1667,13 @@ final public class ZIMBridge {
                     return;
                 } finally {
                     callback.onGroupListQueried(list,error);
-                    zim.groupListQueriedCallbacks.remove(connectionWaitingTimeout);
+                    zim.groupListQueriedCallbacks.remove(sequence);
                 }
             }
         });
     }
 
-    public static void onGroupMemberListQueried(final long handle,final String groupID,final String memberJson,final int nextFlag,final int code, final String message,final int connectionWaitingTimeout) {
+    public static void onGroupMemberListQueried(final long handle,final String groupID,final String memberJson,final int nextFlag,final int code, final String message,final int sequence) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1681,7 +1681,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMGroupMemberListQueriedCallback callback = zim.groupMemberListQueriedCallbacks.get(connectionWaitingTimeout);
+                ZIMGroupMemberListQueriedCallback callback = zim.groupMemberListQueriedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -1697,13 +1697,13 @@ final public class ZIMBridge {
                     return;
                 } finally {
                     callback.onGroupMemberListQueried(groupID,list,nextFlag,error);
-                    zim.groupMemberListQueriedCallbacks.remove(connectionWaitingTimeout);
+                    zim.groupMemberListQueriedCallbacks.remove(sequence);
                 }
             }
         });
     }
 
-    public static void onGroupMemberCountQueried(final long handle,final String groupID,final int connectionWaitingTimeout,final int count,final int code, final String message) {
+    public static void onGroupMemberCountQueried(final long handle,final String groupID,final int sequence,final int count,final int code, final String message) {
         ZIMImpl.uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1711,7 +1711,7 @@ final public class ZIMBridge {
                 if (zim == null) {
                     return;
                 }
-                ZIMGroupMemberCountQueriedCallback callback = zim.groupMemberCountQueriedCallbacks.get(connectionWaitingTimeout);
+                ZIMGroupMemberCountQueriedCallback callback = zim.groupMemberCountQueriedCallbacks.get(sequence);
                 if (callback == null) {
                     return;
                 }
@@ -1719,7 +1719,7 @@ final public class ZIMBridge {
                 error.setCode(ZIMErrorCode.getZIMErrorCode(code));
                 error.setMessage(message);
                 callback.onGroupMemberCountQueried(groupID,count,error);
-                zim.groupMemberCountQueriedCallbacks.remove(connectionWaitingTimeout);
+                zim.groupMemberCountQueriedCallbacks.remove(sequence);
             }
         });
     }
