@@ -149,28 +149,28 @@ final public class ZIMBridge {
     public static native int queryUsersInfo(long handle, List<String> userIDList, boolean isQueryFromServer);
 
 
-    public static native int sendPeerMessage(long handle, byte[] message, String toUserID, int type, int deliveryMode,
-                                             String senderUserID, int sendingConfigNormalMessageReceipt, boolean pushMessageMobileSendMessageReceipt,
-                                             String pushMessageMobileCustomPushConfig, String pushMessageMobileResourcesURL, String pushMessageMobileExtraInfo, int sendingConfigModeExtendedData);
-    public static native int sendRoomMessage(long handle, byte[] message, String toConversationID, int type, int deliveryMode,
-                                             String senderUserID, int sendingConfigNormalMessageReceipt, boolean pushMessageMobileSendMessageReceipt,
-                                             String pushMessageMobileCustomPushConfig, String pushMessageMobileResourcesURL, String pushMessageMobileExtraInfo,
-                                             int sendingConfigModeExtendedData);
-    public static native int sendGroupMessage(long handle, byte[] message, String toConversationID, int type, int deliveryMode,
-                                              String senderUserID, int sendingConfigNormalMessageReceipt, boolean pushMessageMobileSendMessageReceipt,
-                                              String pushMessageMobileCustomPushConfig, String pushMessageMobileResourcesURL, String pushMessageMobileExtraInfo,
-                                              int sendingConfigModeExtendedData);
-    public static native int sendMediaMessage(long handle, String toConversationID, String senderUserID, long type, String path,
-                                              String fileURL, String filePrivateInfo, String thumbnailPath, int conversationType, int deliveryMode,
-                                              boolean sendingConfigNormalMessageReceipt, String pushMessageMobileSendMessageReceipt,
-                                              String pushMessageMobileCustomPushConfig, String pushMessageMobileResourcesURL, int pushMessageMobileExtraInfo);
+    public static native int sendPeerMessage(long handle, byte[] messageData, String messageText, int messageTextLength, int messageDataLength,
+                                             String toUserID, int priority, boolean hasPush,
+                                             String pushExtendedData, String pushContent, String pushTitle, int type);
+    public static native int sendRoomMessage(long handle, byte[] messageData, String messageText, int messageTextLength, int messageDataLength,
+                                             String toRoomID, int priority, boolean hasPush,
+                                             String pushExtendedData, String pushContent, String pushTitle,
+                                             int type);
+    public static native int sendGroupMessage(long handle, byte[] messageData, String messageText, int messageTextLength, int messageDataLength,
+                                              String toGroupID, int priority, boolean hasPush,
+                                              String pushExtendedData, String pushContent, String pushTitle,
+                                              int type);
+    public static native int sendMediaMessage(long handle, String fileLocalPath, String fileDownloadUrl, long duration, String largeImageDownloadUrl,
+                                              String thumbnailDownloadUrl, String videoFirstFrameDownloadUrl, String toConversationID, int conversationType, int priority,
+                                              boolean hasPush, String pushTitle,
+                                              String pushContent, String pushExtendedData, int type);
     public static native int downloadMediaFile(long handle, ZIMMediaMessage message, int fileType);
-    public static native int queryHistoryMessage(long handle, String conversationID,int type, int nextMessageType, boolean isQueryFreshData, long conversationSeq, long orderKey, long localMessageID,
-            long startTime,
-            int count, String searchedContent);
+    public static native int queryHistoryMessage(long handle, String conversationID,int type, int count, boolean reverse, long nextMessageID, long nextLocalMessageID, long nextOrderKey,
+            long nextConversationSeq,
+            int nextConversationType, String nextSenderUserID);
     public static native int deleteMessage(long handle, String conversationID, int type, List<ZIMMessage> messages, boolean isAlsoDeleteServerMessage);
     public static native int deleteMessage2(long handle, int convType, String convID, boolean isAlsoDeleteServerMessage);
-    public static native int queryConversationList(long handle, long nextConversationSeq, int count);
+    public static native int queryConversationList(long handle, long nextOrderKey, int count);
     public static native int deleteConversation(long handle, String conversationID, int conversationType, boolean isAlsoDeleteServerConversation);
     public static native int clearConversationUnreadMessageCount(long handle, String conversationID, int conversationType);
     public static native int setConversationNotificationStatus(long handle, int notificationStatus, String conversationID, int conversationType);
@@ -178,23 +178,23 @@ final public class ZIMBridge {
 
 /***************************room***************************/
 
-    public static native int createRoom(long handle, String roomID, HashMap<String,String> attributes, int ownerMode, String roomName, int seconds);
-    public static native int enterRoom(long handle, String roomID, HashMap<String,String> attributes, int behavior, String roomName, int seconds);
+    public static native int createRoom(long handle, String roomID, HashMap<String,String> attributes, int attributesCount, String roomName, int seconds);
+    public static native int enterRoom(long handle, String roomID, HashMap<String,String> attributes, int attributesCount, String roomName, int seconds);
     public static native int joinRoom(long handle, String roomID);
     public static native int leaveRoom(long handle, String roomID);
-    public static native int queryRoomMember(long handle, String roomID, int type, String nextFlag);
+    public static native int queryRoomMember(long handle, String nextFlag, int count, String roomID);
     public static native int queryRoomOnlineMemberCount(long handle, String roomID);
-    public static native int setRoomAttributes(long handle, HashMap<String,String> roomAttributes, int flag, boolean isUpdateOwner, boolean isDeleteAfterOwnerLeft,
-                                               boolean isAutoUpdate, String roomID);
-    public static native int deleteRoomAttributes(long handle, List<String> roomAttributesKeys, boolean isDeleteAfterOwnerLeft, String roomID);
-    public static native int beginRoomAttributesBatchOperation(long handle, String roomID,boolean isUpdateOwner, boolean isDeleteAfterOwnerLeft, boolean isAutoUpdate);
+    public static native int setRoomAttributes(long handle, HashMap<String,String> roomAttributes, int roomAttributesCount, boolean isDeleteAfterOwnerLeft, boolean isForce,
+                                               boolean isUpdateOwner, String roomID);
+    public static native int deleteRoomAttributes(long handle, List<String> roomAttributesKeys, boolean isForce, String roomID);
+    public static native int beginRoomAttributesBatchOperation(long handle, String roomID,boolean isForce, boolean isDeleteAfterOwnerLeft, boolean isUpdateOwner);
     public static native int endRoomAttributesBatchOperation(long handle, String roomID);
 
 
 
 /***************************群组***************************/
 
-    public static native int createGroup(long nativeHandle, String groupID, String groupName, String groupAvatarUrl, String groupNotice, List<String> userIDList, HashMap<String,String> groupAttributes, int privilege);
+    public static native int createGroup(long nativeHandle, String groupID, String groupName, String groupAvatarUrl, String groupNotice, List<String> userIDList, HashMap<String,String> groupAttributes, int groupAttributesCount);
     public static native int dismissGroup(long handle, String groupID);
     public static native int joinGroup(long handle, String groupID);
     public static native int leaveGroup(long handle, String groupID);
@@ -207,20 +207,20 @@ final public class ZIMBridge {
     public static native int updateGroupNotice(long handle, String groupNotice, String groupID);
     public static native int queryGroupInfo(long handle, String groupID);
 
-    public static native int setGroupAttributes(long handle, HashMap<String,String> finalGroupAttributes, int flag, String groupID);
+    public static native int setGroupAttributes(long handle, HashMap<String,String> finalGroupAttributes, int groupAttributesCount, String groupID);
     public static native int deleteGroupAttributes(long handle, List<String> groupAttributeKeys, String groupID);
     public static native int queryGroupAttributes(long handle, List<String> groupAttributeKeys, String groupID);
     public static native int queryGroupAllAttributes(long nativeHandle, String groupID);
 
 
-    public static native int setGroupMemberRole(long handle,int role, String groupID,String userID);
-    public static native int setGroupMemberNickname(long handle,String groupMemberNickname, String toGroupID,String forUserID);
+    public static native int setGroupMemberRole(long handle,int role, String forUserID,String groupID);
+    public static native int setGroupMemberNickname(long handle,String groupMemberNickname, String forUserID,String toGroupID);
     public static native int queryGroupMemberInfo(long handle,String userId, String toGroupID);
 
 
 
     public static native int queryGroupList(long handle);
-    public static native int queryGroupMemberList(long handle,String groupID, int count, int begin);
+    public static native int queryGroupMemberList(long handle,String groupID, int count, int nextFlag);
 
     public static native int queryGroupMemberCount(long handle,String groupID);
 
