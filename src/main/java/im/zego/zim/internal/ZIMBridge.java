@@ -1136,15 +1136,14 @@ final public class ZIMBridge {
                     HashMap<String, String> groupDeleteAttributes = getZIMAttributesFromJson(getJsonArray(groupAttributesDeleteArrayJsonStr));
 
                     ZIMGroupAttributesUpdateInfo setInfo = new ZIMGroupAttributesUpdateInfo();
-                    setInfo.action = ZIMGroupAttributesUpdateAction.getZIMGroupAttributesUpdateAction(0);
+                    setInfo.action = ZIMGroupAttributesUpdateAction.SET;
                     setInfo.groupAttributes = groupSetAttributes;
 
                     ZIMGroupAttributesUpdateInfo deleteInfo = new ZIMGroupAttributesUpdateInfo();
-                    deleteInfo.action = ZIMGroupAttributesUpdateAction.getZIMGroupAttributesUpdateAction(1);
+                    deleteInfo.action = ZIMGroupAttributesUpdateAction.DELETE;
                     deleteInfo.groupAttributes = groupDeleteAttributes;
 
 
-                    groupAttributesUpdateInfo  = new ArrayList<>();
                     if (setInfo.groupAttributes.size() > 0) {
                         groupAttributesUpdateInfo.add(setInfo);
                     }
@@ -2293,8 +2292,7 @@ final public class ZIMBridge {
     private static HashMap<String, String> getZIMAttributesFromJson(JSONArray attributeArray) throws JSONException {
         HashMap<String, String> attributesFromJson = new HashMap<>();
         for (int i = 0; i < attributeArray.length(); i++) {
-            JSONObject jsonObject = null;
-            jsonObject = attributeArray.getJSONObject(i);
+            JSONObject jsonObject = attributeArray.getJSONObject(i);
             attributesFromJson.put(jsonObject.getString("key"), jsonObject.getString("value"));
         }
         return attributesFromJson;
@@ -2679,8 +2677,7 @@ final public class ZIMBridge {
         JSONArray groupArray = getJsonArray(getJsonString(groupJson, "groupAttributes"));
         HashMap<String,String> attributes = new HashMap<>();
         for (int i = 0; i < groupArray.length(); i++) {
-            JSONObject jsonObject = null;
-            jsonObject = groupArray.getJSONObject(i);
+            JSONObject jsonObject = groupArray.getJSONObject(i);
             attributes.put(jsonObject.getString("key"), jsonObject.getString("value"));
         }
         info.groupAttributes = attributes;
@@ -2690,8 +2687,7 @@ final public class ZIMBridge {
     private static ArrayList<ZIMGroup> getZIMGroupInfoListFromJson(JSONArray groupInfoJsonArray) throws JSONException {
         ArrayList<ZIMGroup> infos = new ArrayList<>();
         for (int i = 0; i < groupInfoJsonArray.length(); i++) {
-            JSONObject jsonObject = null;
-            jsonObject = groupInfoJsonArray.getJSONObject(i);
+            JSONObject jsonObject = groupInfoJsonArray.getJSONObject(i);
             ZIMGroup info = new ZIMGroup();
             info.notificationStatus = ZIMGroupMessageNotificationStatus.getZIMGroupMessageNotificationStatus(getJsonInt(jsonObject, "statusInfo"));
             info.baseInfo.groupName = getJsonString(jsonObject,"groupName");
@@ -2715,8 +2711,7 @@ final public class ZIMBridge {
     private static ArrayList<ZIMGroupMemberInfo> getZIMGroupMemberInfoListFromJson(JSONArray infoJsonArray) throws JSONException {
         ArrayList<ZIMGroupMemberInfo> infos = new ArrayList<>();
         for (int i = 0; i < infoJsonArray.length(); i++) {
-            JSONObject jsonObject = null;
-            jsonObject = infoJsonArray.getJSONObject(i);
+            JSONObject jsonObject = infoJsonArray.getJSONObject(i);
             ZIMGroupMemberInfo info = getZIMGroupMemberInfoFromJson(jsonObject);
             infos.add(info);
         }
@@ -2733,8 +2728,7 @@ final public class ZIMBridge {
     private static ArrayList<ZIMErrorUserInfo> getZIMErrorUserInfoListFromJson(JSONArray infoJsonArray) throws JSONException {
         ArrayList<ZIMErrorUserInfo> infos = new ArrayList<>();
         for (int i = 0; i < infoJsonArray.length(); i++) {
-            JSONObject jsonObject = null;
-            jsonObject = infoJsonArray.getJSONObject(i);
+            JSONObject jsonObject = infoJsonArray.getJSONObject(i);
             ZIMErrorUserInfo info = getZIMErrorUserInfoFromJson(jsonObject);
             infos.add(info);
         }
@@ -2744,8 +2738,7 @@ final public class ZIMBridge {
     private static ArrayList<ZIMGroupAttributesUpdateInfo> getZIMGroupAttributesUpdateInfoListFromJson(JSONArray infoJsonArray) throws JSONException {
         ArrayList<ZIMGroupAttributesUpdateInfo> infos = new ArrayList<>();
         for (int i = 0; i < infoJsonArray.length(); i++) {
-            JSONObject jsonObject = null;
-            jsonObject = infoJsonArray.getJSONObject(i);
+            JSONObject jsonObject = infoJsonArray.getJSONObject(i);
             ZIMGroupAttributesUpdateInfo info = new ZIMGroupAttributesUpdateInfo();
             info.action = ZIMGroupAttributesUpdateAction.getZIMGroupAttributesUpdateAction(jsonObject.getInt("action"));
             JSONArray jsonArray = jsonObject.getJSONArray("groupAttributes");
