@@ -253,7 +253,7 @@ public abstract class ZIM {
      * 
      * Restrictions: Each ZIM instance can log in only one user. Log out before logging in to a new user.
      * 
-     * Related callbacks: {@link ZIMEventHandler#connectionStateChanged}
+     * Related callbacks: {@link ZIMEventHandler#onConnectionStateChanged}
      * 
      * Related interface: {@link #logout()}
      * 
@@ -274,7 +274,7 @@ public abstract class ZIM {
      *
      * Restrictions: None.
      *
-     * Related callbacks: {@link ZIMEventHandler#connectionStateChanged}
+     * Related callbacks: {@link ZIMEventHandler#onConnectionStateChanged}
      *
      * Related interface: {@link #login(ZIMUserInfo, String, ZIMLoggedInCallback)}
      *
@@ -290,7 +290,7 @@ public abstract class ZIM {
      * 
      * Restrictions: None.
      * 
-     * Related callbacks: {@link ZIMEventHandler#tokenWillExpire}
+     * Related callbacks: {@link ZIMEventHandler#onTokenWillExpire}
      *
      * @param token the new token
      * @param callback used to return the renewal result
@@ -379,7 +379,7 @@ public abstract class ZIM {
      *
      * Trigger: This method can be called after {@link ZIM#create(long, Application)}.
      *
-     * Related callbacks: {@link ZIMEventHandler#conversationNotificationStatusChanged}
+     * Related callbacks: {@link ZIMEventHandler#onConversationChanged}
      *
      * Related interface: None
      *
@@ -396,11 +396,11 @@ public abstract class ZIM {
     /**
      * send a peer message.
      *
-     * This method is used to send a message to a peer client. The peer receives the message through {@link ZIMEventHandler#peerMessageReceived}.
+     * This method is used to send a message to a peer client. The peer receives the message through {@link ZIMEventHandler#onReceivePeerMessage}.
      *
      * Trigger: When there is a need to send a message to a specific person.
      *
-     * Related callbacks: The event handler should be registered through the {@link #setEventHandler(ZIMEventHandler)} method; the receiver gets the message through the {@link ZIMEventHandler#peerMessageReceived} callback.
+     * Related callbacks: The event handler should be registered through the {@link #setEventHandler(ZIMEventHandler)} method; the receiver gets the message through the {@link ZIMEventHandler#onReceivePeerMessage} callback.
      *
      * Related interface: None
      *
@@ -414,7 +414,7 @@ public abstract class ZIM {
     /**
      * Send a room message.
      *
-     * This function is used to send messages to a room (message sender needs to join the room first). Message receivers register a handler via {@link #setEventHandler(ZIMEventHandler)} and receive room messages via the {@link ZIMEventHandler#roomMessageReceived} callback.
+     * This function is used to send messages to a room (message sender needs to join the room first). Message receivers register a handler via {@link #setEventHandler(ZIMEventHandler)} and receive room messages via the {@link ZIMEventHandler#onReceiveRoomMessage} callback.
      *
      * Trigger: When there is a need to send message through a room.
      *
@@ -435,7 +435,7 @@ public abstract class ZIM {
      * Trigger: When you need to send a message through a group.
      *
      * Related callbacks: The event handler should be registered through the {@link #setEventHandler(ZIMEventHandler)} method; the receiver gets the message through the
-     * {@link ZIMEventHandler#groupMessageReceived} callback.
+     * {@link ZIMEventHandler#onReceiveGroupMessage} callback.
      *
      * Related interface: None
      *
@@ -454,7 +454,7 @@ public abstract class ZIM {
      * Trigger: When a media message needs to be sent.
      * 
      * Callback: The ZIMMediaMessageSentCallback callback returns the sending result and the uploading progress of the media message.
-     * After the message is sent successfully, the message recipient receives the message through the {@link ZIMEventHandler#peerMessageReceived} or {@link ZIMEventHandler#groupMessageReceived} callback.
+     * After the message is sent successfully, the message recipient receives the message through the {@link ZIMEventHandler#onReceivePeerMessage} or {@link ZIMEventHandler#onReceiveGroupMessage} callback.
      * 
      * Related interface: The {@link #setEventHandler(ZIMEventHandler)} callback must be registered in order to receive chat messages sent from other users.
      * 
@@ -550,7 +550,7 @@ public abstract class ZIM {
      *
      * Trigger: Call this method after creating the ZIM instance and successful login.
      *
-     * Related callbacks: {@link ZIMEventHandler#roomStateChanged}
+     * Related callbacks: {@link ZIMEventHandler#onRoomStateChanged}
      *
      * Related interfaces: {@link #leaveRoom(String, ZIMRoomLeftCallback)}, {@link ZIM#beginRoomAttributesBatchOperation(String, ZIMRoomAttributesBatchOperationConfig)}, {@link ZIM#endRoomAttributesBatchOperation(String, ZIMRoomAttributesBatchOperatedCallback)}
      *
