@@ -667,7 +667,6 @@ public class ShadowZIMBridge {
         return sequence;
     }
 
-    // Receives (handle, nextFlag, count, roomID), as ZIMImpl passes them.
     @Implementation
     protected static int queryRoomMember(long handle, String nextFlag, int count, String roomID) {
         int sequence = call("queryRoomMember " + roomID + " from " + nextFlag);
@@ -700,7 +699,6 @@ public class ShadowZIMBridge {
 
     // ---------------------------------------------------------------- room attributes
 
-    // Receives (handle, attributes, count, isDeleteAfterOwnerLeft, isForce, isUpdateOwner, roomID), as ZIMImpl passes them.
     @Implementation
     protected static int setRoomAttributes(long handle, HashMap<String, String> roomAttributes, int count, boolean isDeleteAfterOwnerLeft,
                                            boolean isForce, boolean isUpdateOwner, String roomID) {
@@ -709,7 +707,6 @@ public class ShadowZIMBridge {
         return sequence;
     }
 
-    // Receives (handle, keys, isForce, roomID), as ZIMImpl passes them.
     @Implementation
     protected static int deleteRoomAttributes(long handle, List<String> keys, boolean isForce, String roomID) {
         int sequence = call("deleteRoomAttributes " + roomID + " " + keys);
@@ -753,7 +750,6 @@ public class ShadowZIMBridge {
         ZIMBridge.onRoomAttributesOperated(handle, roomID, sequence, errorKeys, code.value(), text(code));
     }
 
-    // Receives (handle, roomID, isForce, isDeleteAfterOwnerLeft, isUpdateOwner), as ZIMImpl passes them.
     @Implementation
     protected static int beginRoomAttributesBatchOperation(long handle, String roomID, boolean isForce, boolean isDeleteAfterOwnerLeft, boolean isUpdateOwner) {
         log("beginRoomAttributesBatchOperation " + roomID);
@@ -1202,7 +1198,6 @@ public class ShadowZIMBridge {
 
     // ---------------------------------------------------------------- group members
 
-    // Receives (handle, role, forUserID, groupID), as ZIMImpl passes them.
     @Implementation
     protected static int setGroupMemberRole(long handle, int role, String forUserID, String groupID) {
         int sequence = call("setGroupMemberRole " + groupID + " " + forUserID + " " + role);
@@ -1223,7 +1218,6 @@ public class ShadowZIMBridge {
         return sequence;
     }
 
-    // Receives (handle, nickname, forUserID, groupID), as ZIMImpl passes them.
     @Implementation
     protected static int setGroupMemberNickname(long handle, String nickname, String forUserID, String groupID) {
         int sequence = call("setGroupMemberNickname " + groupID + " " + forUserID + " " + nickname);
@@ -1387,8 +1381,6 @@ public class ShadowZIMBridge {
         ZIMBridge.onMessageSent(handle, sequence, message.toString(), code.value(), text(code));
     }
 
-    // Receives (handle, data, text, text length, data length, toUserID, priority, hasPush, push extendedData, content, title, type),
-    // as ZIMImpl passes them; sendRoomMessage and sendGroupMessage likewise.
     @Implementation
     protected static int sendPeerMessage(long handle, byte[] data, String text, int textLength, int dataLength, String toUserID, int priority,
                                          boolean hasPush, String pushExtendedData, String pushContent, String pushTitle, int type) {
@@ -1454,7 +1446,6 @@ public class ShadowZIMBridge {
         }
     }
 
-    // Receives (handle, conversationID, type, messages, isAlsoDeleteServerMessage), as ZIMImpl passes them.
     @Implementation
     protected static int deleteMessage(long handle, String conversationID, int type, List<ZIMMessage> messages, boolean isAlsoDeleteServerMessage) {
         int sequence = call("deleteMessage " + conversationID);
@@ -1606,8 +1597,6 @@ public class ShadowZIMBridge {
         } while (done < size);
     }
 
-    // Receives (handle, fileLocalPath, fileDownloadUrl, duration, largeImageUrl, thumbnailUrl, videoFirstFrameUrl, toConversationID,
-    // conversationType, priority, hasPush, push title, content, extendedData, type), as ZIMImpl passes them.
     @Implementation
     protected static int sendMediaMessage(long handle, String fileLocalPath, String fileDownloadUrl, long duration, String largeImageUrl,
                                           String thumbnailUrl, String videoFirstFrameUrl, String toConversationID, int conversationType,
